@@ -1,0 +1,138 @@
+/*
+ * Parses NMEA sentences into one GpsData instance that persists across calls, so each sentence
+ * updates only the fields its handler knows and the rest keep earlier values. parse strips the
+ * "$", splits on commas and looks up a handler by sentence type. parts[0] is the type, so handler
+ * indices match NMEA field numbers.
+ */
+package com.briderio.rrscs.smartgaganG2C.location_interface.bluetooth;
+
+import android.util.Log;
+
+import com.briderio.rrscs.smartgaganG2C.location_interface.GpsData;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class NmeaParser {
+
+	/**
+	 * Static, but every constructor refills it with new handler instances under the same keys.
+	 */
+	private static final Map<String, SentenceHandler> handlers = new HashMap<String, SentenceHandler>();
+
+	public NmeaParser() {
+		handlers.put("GPGGA", new GgaHandler());
+		handlers.put("GPGGL", new GglHandler());
+		handlers.put("GPRMC", new RmcHandler());
+		handlers.put("GPRMZ", new RmzHandler());
+		handlers.put("GPVTG", new VtgHandler());
+	}
+
+	/**
+	 * Reads ddmm.mmmm: "1724.5000" gives 17 + 24.5/60 = 17.4083, and a direction starting with S
+	 * negates it. Longitude does the same with three degree digits.
+	 */
+	static double parseLatitude(String str, String dirn) {
+		double v = Double.parseDouble(str.substring(2))/60.0 + Double.parseDouble(str.substring(0, 2));
+		return dirn.startsWith("S") ? -v : v;
+	}
+
+	static double parseLongitude(String str, String dirn) {
+		double v = Double.parseDouble(str.substring(3))/60.0 + Double.parseDouble(str.substring(0, 3));
+		return dirn.startsWith("W") ? -v : v;
+	}
+
+	interface SentenceHandler {
+		boolean handle(String[] parts, GpsData fix);
+	}
+
+	class GgaHandler implements SentenceHandler {
+		public boolean handle(String[] p, GpsData fix) {
+			Log.d("BLUETOOTHLOLOL","GPGGA");  
+			fix.accuracy = Float.parseFloat(p[1]);
+			fix.latitude = parseLatitude(p[2], p[3]);
+			fix.longitude = parseLongitude(p[4], p[5]);
+			fix.satellites = Integer.parseInt(p[6]);
+			fix.altitude = Float.parseFloat(p[9]);
+			return true;
+		}
+	}
+
+	class GglHandler implements SentenceHandler {
+		public boolean handle(String[] p, GpsData fix) {
+			Log.d("BLUETOOTHLOLOL","GPGGL");
+			fix.latitude = parseLatitude(p[1], p[2]);
+			fix.longitude = parseLongitude(p[3], p[4]);
+			fix.accuracy = Float.parseFloat(p[5]);
+			return true;
+		}
+	}
+
+	class RmcHandler implements SentenceHandler {
+		public boolean handle(String[] p, GpsData fix) {
+			Log.d("BLUETOOTHLOLOL","GPRMC");
+			// A V status marks the fix invalid and returns false, so parse skips updateFixFlag.
+			// Field 12 set to A or D sets the differential flag, and any other value leaves it
+			// unchanged.
+			if (p[2].equals("V")) {
+				fix.valid = false;
+				return false;
+			} else {
+				if(p[12].equals("A")) fix.differential = false;
+				if(p[12].equals("D")) fix.differential = true;
+				fix.valid = true;
+				fix.accuracy = Float.parseFloat(p[1]);
+				fix.latitude = parseLatitude(p[3], p[4]);
+				fix.longitude = parseLongitude(p[5], p[6]);
+				fix.heading = Float.parseFloat(p[7]);
+				fix.time = Long.parseLong(p[9]);
+				fix.speed = Float.parseFloat(p[8]);
+				return true;
+			}
+		}
+	}
+
+	class VtgHandler implements SentenceHandler {
+		public boolean handle(String[] p, GpsData fix) {
+			Log.d("BLUETOOTHLOLOL","GPVTG");
+			fix.speed = Float.parseFloat(p[3]);
+			return true;
+		}
+	}
+
+	class RmzHandler implements SentenceHandler {
+		public boolean handle(String[] p, GpsData fix) {
+			Log.d("BLUETOOTHLOLOL","GPRMZ");
+			fix.altitude = Float.parseFloat(p[1]);
+			return true;
+		}
+	}
+
+	GpsData fix = new GpsData();
+
+	/**
+	 * A handler exception, such as one from a short sentence or an empty numeric field, is only
+	 * logged, and the fields assigned before the failure are kept. Lines not starting with "$"
+	 * return the fix untouched.
+	 */
+	public GpsData parse(String sentence) {
+
+		if (sentence.startsWith("$")){
+			String[] parts = sentence.substring(1).split(",");
+			String stype = parts[0];
+			if (handlers.containsKey(stype)) {
+				try {
+					Log.d("BLUTOOTHROFL",stype);
+					Log.d("BLUTOOTHROFL",sentence);
+					if (!handlers.get(stype).handle(parts, fix)) return fix;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			fix.updateFixFlag();
+		}
+
+		return fix;
+	}
+
+}
