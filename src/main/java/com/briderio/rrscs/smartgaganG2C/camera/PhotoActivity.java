@@ -428,9 +428,9 @@ public class PhotoActivity extends AppCompatActivity {
                     // require a GPS fix from the last four seconds with an accepted source
                     if (GpsStatus.getLastFixTime() < System.currentTimeMillis() - 4000)
                         showAlert("No GPS signal! Please wait");
-                    else if (GpsStatus.getFixType().equals("INTERNALGPS")
-                            || GpsStatus.getFixType().equals("GAGAN_DIFFERENTIAL")
-                            || GpsStatus.getFixType().equals("GAGAN_ACTIVE")) {
+                    else if (GpsStatus.getMode().equals("INTERNALGPS")
+                            || GpsStatus.getMode().equals("GAGAN_DIFFERENTIAL")
+                            || GpsStatus.getMode().equals("GAGAN_ACTIVE")) {
                         // The pending photo takes the current counter. Any other mode leaves
                         // pendingPhoto as it was.
                         if (captureMode == 1) {

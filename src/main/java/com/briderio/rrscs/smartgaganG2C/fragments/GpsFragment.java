@@ -206,14 +206,14 @@ public class GpsFragment extends h{
 					// there instead of setting text here.
 					k().runOnUiThread(new Runnable(){
 						public void run(){
-							statusText.setText(GpsStatus.getGaganStatus());
-							if(GpsStatus.getSource().equals("INTERNALGPS")|| GpsStatus.getSource().equals("GAGAN_DIFFERENTIAL") || GpsStatus.getSource().equals("GAGAN_ACTIVE"))	//when internalGPS or GAGAN is selected
+							statusText.setText(GpsStatus.getStatus());
+							if(GpsStatus.getMode().equals("INTERNALGPS")|| GpsStatus.getMode().equals("GAGAN_DIFFERENTIAL") || GpsStatus.getMode().equals("GAGAN_ACTIVE"))	//when internalGPS or GAGAN is selected
 							{
-								if(GpsStatus.getSource().equals("INTERNALGPS"))
+								if(GpsStatus.getMode().equals("INTERNALGPS"))
 								{
 									locSourceText.setText("Internal GPS");
 								}
-								else if(GpsStatus.getSource().equals("GAGAN_DIFFERENTIAL")||GpsStatus.getSource().equals("GAGAN_ACTIVE"))
+								else if(GpsStatus.getMode().equals("GAGAN_DIFFERENTIAL")||GpsStatus.getMode().equals("GAGAN_ACTIVE"))
 								{
 									locSourceText.setText("GAGAN receiver");	
 								}
@@ -229,13 +229,13 @@ public class GpsFragment extends h{
 								// Views are cleared only when the last update is over four seconds
 								// old; a fresher update with an unknown source leaves the previous
 								// values shown.
-								if(GpsStatus.getLastUpdateTime() < (System.currentTimeMillis() - 4000))	//GPS no signal
+								if(GpsStatus.getLastFixTime() < (System.currentTimeMillis() - 4000))	//GPS no signal
 								{
-									if(GpsStatus.getSource().equals("GPSINACTIVE"))	//GPS stopped
+									if(GpsStatus.getMode().equals("GPSINACTIVE"))	//GPS stopped
 									{
 										locSourceText.setText("GPS Stopped");
 									}
-									else if(GpsStatus.getSource().equals("GPSNOSIGNAL"))
+									else if(GpsStatus.getMode().equals("GPSNOSIGNAL"))
 									{
 										locSourceText.setText("GPS no signal");
 									}

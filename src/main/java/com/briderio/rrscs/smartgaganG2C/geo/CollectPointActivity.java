@@ -383,7 +383,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
         // A point without attributes first gets the add-attributes prompt, whose yes opens the
         // attribute editor and whose no opens the save dialog; a point that already has attributes
         // goes straight to saving.
-        if (!currentPoint.hasAttributes()) {
+        if (!currentPoint.isSelected()) {
             ConfirmDialog attributeMessage = new ConfirmDialog(
                     "addattr", "point", "Do you want to add attributes for this point?");
             attributeMessage.a(f(), "CONFIRM");
@@ -416,7 +416,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
             os.writeObject(currentPoint);
 
 
-            if (currentPoint.isWithImages()) {
+            if (currentPoint.isActive()) {
 				os.writeObject(photos);
 			}
 
@@ -445,7 +445,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
             // point says it has images.
             currentPoint = (Point) is.readObject();
 
-            if (currentPoint.isWithImages()) {
+            if (currentPoint.isActive()) {
 				// Restores the viewer button and the badge count from the reloaded photo list.
 				imagesPointButton.setEnabled(true);
 				photos = (ArrayList<CameraPhoto>) is.readObject();
@@ -512,10 +512,10 @@ public class CollectPointActivity extends android.support.v7.app.c {
 
         // Attaches the activity's photo list to currentPoint so the exporter and the photo-moving
         // loop in SaveFileDialog see it; nothing is attached when the point has no images.
-        if(currentPoint.isWithImages() && mode == "point")
+        if(currentPoint.isActive() && mode == "point")
         {
-            if (currentPoint.isWithImages()) {
-                currentPoint.setPhotos(photos);
+            if (currentPoint.isActive()) {
+                currentPoint.setCameras(photos);
                 Log.d("photos added to point", Integer.toString(photos.size()));
             }
         }
@@ -624,7 +624,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
             cameraFlag = 0;
             Intent i = new Intent(this, PhotoActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("pid", currentPoint.getPid());
+            bundle.putInt("pid", currentPoint.getIndex());
             // Existing photos travel under p_obj so PhotoActivity receives the current list; with
             // no photos yet the key is left out.
             if (photos != null) {
@@ -702,7 +702,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
                 // an earlier mark.
                 imageCount = data.getIntExtra("num_images_point", 0);
                 if(imageCount > 0)
-                    currentPoint.setWithImages(true);
+                    currentPoint.setActive(true);
                 Log.d("On activity result", "collectpoint "+Integer.toString(imageCount));
 				    // Replaces the activity's photo list with the one PhotoActivity returned,
 				    // which is then what the viewer, the temp file and the save use.
@@ -803,7 +803,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
                                         pointReady = 1;
                                         // The stored coordinates are strings; they are parsed as
                                         // float only for the five-decimal display.
-                                        coordinatesText.setText("Latitude:"+new DecimalFormat("#0.00000").format(Float.valueOf(currentPoint.getLatitude()))+", Longitude:"+new DecimalFormat("#0.00000").format(Float.valueOf(currentPoint.getLongitude())));
+                                        coordinatesText.setText("Latitude:"+new DecimalFormat("#0.00000").format(Float.valueOf(currentPoint.getLat()))+", Longitude:"+new DecimalFormat("#0.00000").format(Float.valueOf(currentPoint.getLon())));
                                         saveTempPoint();
                                     }
                                     break;
@@ -830,7 +830,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
                 // Presses are ignored until a point exists.
                 if(currentPoint != null)
                 {
-                    if(!currentPoint.hasAttributes())
+                    if(!currentPoint.isSelected())
                     {
                         m attributeFragment = f();
                         // direct mode stores the attributes without opening the save dialog
@@ -887,10 +887,10 @@ public class CollectPointActivity extends android.support.v7.app.c {
                             pointReady = 1;
                             // Each point gets a random UUID as its identifier.
                             String pid = UUID.randomUUID().toString();
-                            currentPoint.setPointId(pid);
-                            currentPoint.setLatitude(String.valueOf(GpsStatus.getLatitude()));
-                            currentPoint.setLongitude(String.valueOf(GpsStatus.getLongitude()));
-                            currentPoint.setAltitude(String.valueOf(GpsStatus.getAltitude()));
+                            currentPoint.setLabel(pid);
+                            currentPoint.setLat(String.valueOf(GpsStatus.getLatitude()));
+                            currentPoint.setLon(String.valueOf(GpsStatus.getLongitude()));
+                            currentPoint.setSource(String.valueOf(GpsStatus.getAltitude()));
                             // Time and date arrive from GpsStatus as packed decimal numbers that
                             // are split two digits at a time.
                             long pointTime = GpsStatus.getTime();
@@ -900,7 +900,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
                             // two digits, the third the last two digits after a literal 20; none
                             // of the fields are zero-padded.
                             String dateString = "" + pointDate/10000 + "-" + pointDate/100%100 + "-" + "20" + pointDate%100;
-                            currentPoint.setDate(dateString);
+                            currentPoint.setDateFormat(dateString);
                             // Hours stay unpadded while minutes and seconds get a leading zero
                             // below 10: 93005 gives 9:30:05 and 120507 gives 12:05:07.
                             String timeString = "" + pointTime/10000+":";
@@ -910,8 +910,8 @@ public class CollectPointActivity extends android.support.v7.app.c {
                             if(pointTime%100<10)
                                 timeString += "0";
                             timeString += pointTime%100;
-                            currentPoint.setTime(timeString);
-                            coordinatesText.setText("Latitude:"+new DecimalFormat("#0.00000").format(Float.valueOf(currentPoint.getLatitude()))+", Longitude:"+new DecimalFormat("#0.00000").format(Float.valueOf(currentPoint.getLongitude())));
+                            currentPoint.setTimeFormat(timeString);
+                            coordinatesText.setText("Latitude:"+new DecimalFormat("#0.00000").format(Float.valueOf(currentPoint.getLat()))+", Longitude:"+new DecimalFormat("#0.00000").format(Float.valueOf(currentPoint.getLon())));
                             Vibrator vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                             vib.vibrate(800);
                             Toast.makeText(context, "Point Added!", Toast.LENGTH_SHORT).show();
@@ -992,7 +992,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
                     // A point without images first gets the add-photos prompt, where yes opens the
                     // camera and no moves on to attributes or saving; a point with images skips
                     // straight there.
-                    if(!currentPoint.isWithImages())
+                    if(!currentPoint.isActive())
                     {
                         ConfirmDialog addPhotosMessage = new ConfirmDialog(
                                 "addImages", "point", "Do you want to add photos for point added?");
@@ -1122,7 +1122,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
                                 // Photo files of the point are deleted from the temp points folder
                                 // by file name before the list is cleared and the badge reset to
                                 // 0.
-                                if(((CollectPointActivity) k()).currentPoint.isWithImages())
+                                if(((CollectPointActivity) k()).currentPoint.isActive())
                                 {
                                 	boolean b1 = ((CollectPointActivity) k()).photos != null;
                                 	boolean b2 = ((CollectPointActivity) k()).photos.size()!=0;
@@ -1210,10 +1210,10 @@ public class CollectPointActivity extends android.support.v7.app.c {
 
             // Get previous point attributes
             if ((pointKind.equalsIgnoreCase("point"))
-                    && (((CollectPointActivity) k()).currentPoint.hasAttributes()))
+                    && (((CollectPointActivity) k()).currentPoint.isSelected()))
             {
                 try{
-                    JSONObject tempJSON = ((CollectPointActivity) k()).currentPoint.getAttributes();
+                    JSONObject tempJSON = ((CollectPointActivity) k()).currentPoint.getJson();
                     descriptionField.setText(tempJSON.getString("desc"));
                     otherInfoField.setText(tempJSON.getString("otherinfo"));
                 }catch(JSONException je) {
@@ -1245,8 +1245,8 @@ public class CollectPointActivity extends android.support.v7.app.c {
                             // the point keeps whatever attributes it had.
                             if(b1 & b2)
                             {
-                                ((CollectPointActivity) k()).currentPoint.setAttributes(attributes);
-                                ((CollectPointActivity) k()).currentPoint.setHasAttributes(true);
+                                ((CollectPointActivity) k()).currentPoint.setJson(attributes);
+                                ((CollectPointActivity) k()).currentPoint.setSelected(true);
                             }
                             
                         } catch (JSONException je) {
@@ -1343,9 +1343,9 @@ public class CollectPointActivity extends android.support.v7.app.c {
                     {
                         Point point = ((CollectPointActivity) k()).points.get(i);
                         ArrayList<CameraPhoto> photosPoint;
-                        if(point.isWithImages())
+                        if(point.isActive())
                         {
-                            photosPoint = point.getPhotos();
+                            photosPoint = point.getCameras();
                             if(photosPoint.size() != 0)
                                 ((CollectPointActivity) k()).movePhotosToFolder("point", photosPoint, fileName);
                         }
@@ -1451,17 +1451,17 @@ public class CollectPointActivity extends android.support.v7.app.c {
                     {
                         currentPoint = new Point(pointType);
                         String pid = UUID.randomUUID().toString();
-                        currentPoint.setPointId(pid);
-                        currentPoint.setLatitude(String.valueOf(avgLatitude));
-                        currentPoint.setLongitude(String.valueOf(avgLongitude));
-                        currentPoint.setAltitude(String.valueOf(altitude));
+                        currentPoint.setLabel(pid);
+                        currentPoint.setLat(String.valueOf(avgLatitude));
+                        currentPoint.setLon(String.valueOf(avgLongitude));
+                        currentPoint.setSource(String.valueOf(altitude));
                         pointReady = 1;
                         long pointTime = GpsStatus.getTime();
                         long pointDate = GpsStatus.getDate();
 
                         // Same two-digit splitting of date and time as the internal GPS branch.
                         String dateString = "" + pointDate/10000 + "-" + pointDate/100%100 + "-" + "20" + pointDate%100;
-                        currentPoint.setDate(dateString);
+                        currentPoint.setDateFormat(dateString);
                         String timeString = "" + pointTime/10000+":";
                         if(pointTime/100%100<10)
                             timeString += "0";
@@ -1469,7 +1469,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
                         if(pointTime%100<10)
                             timeString += "0";
                         timeString += pointTime%100;
-                        currentPoint.setTime(timeString);
+                        currentPoint.setTimeFormat(timeString);
                         // Clearing collecting and stopping end the loop after this pass's sleep.
                         collecting = false;
                         differentialCollector.stop();

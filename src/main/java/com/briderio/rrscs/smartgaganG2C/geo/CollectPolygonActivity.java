@@ -848,14 +848,14 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
                         if (gpsState == 0) {
                             gpsState = 1;
                         }
-                        // GpsStatus.getSpeed() is the same value the accuracy label shows. Above
+                        // GpsStatus.getAccuracy() is the same value the accuracy label shows. Above
                         // 15, the collection is refused and the user is told aloud to wait.
-                        if (GpsStatus.getSpeed() > 15) {
-                            Log.d("accuracy if", String.valueOf(GpsStatus.getSpeed()));
+                        if (GpsStatus.getAccuracy() > 15) {
+                            Log.d("accuracy if", String.valueOf(GpsStatus.getAccuracy()));
                             speak("Poor GPS accuracy.Please click when GPS accuracy is better than fifteen meter");
                             Toast.makeText(context, "Poor GPS accuracy. Please try again.", Toast.LENGTH_SHORT).show();
                         } else {
-                            Log.d("accuracy else", String.valueOf(GpsStatus.getSpeed()));
+                            Log.d("accuracy else", String.valueOf(GpsStatus.getAccuracy()));
                             Toast.makeText(context, "Point from Internal GPS", Toast.LENGTH_SHORT).show();
                             collecting = true;
                             Calendar time = Calendar.getInstance();
@@ -1258,7 +1258,7 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
 
     /**
      * Internal-GPS counterpart with a 120 s window. Each second it keeps readings whose
-     * GpsStatus.getSpeed() value is 20 or less, each weighted by the reciprocal of that value. At
+     * GpsStatus.getAccuracy() value is 20 or less, each weighted by the reciprocal of that value. At
      * the end it forms a weighted mean of the kept positions and appends it as a Point.
      */
     public class PointCollector implements Runnable {
@@ -1298,12 +1298,12 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
                         } else {
 
                             // Readings above 20 are skipped, but the 120 s clock keeps running.
-                            if (GpsStatus.getSpeed() <= 20) {
-                                // Smaller getSpeed() values carry more weight. weightSum belongs
+                            if (GpsStatus.getAccuracy() <= 20) {
+                                // Smaller getAccuracy() values carry more weight. weightSum belongs
                                 // to this instance, and a new instance is created for each
                                 // collection.
-                                weights.add((float) ((float) 1 / GpsStatus.getSpeed()));
-                                weightSum = weightSum + (double) ((double) 1 / GpsStatus.getSpeed());
+                                weights.add((float) ((float) 1 / GpsStatus.getAccuracy()));
+                                weightSum = weightSum + (double) ((double) 1 / GpsStatus.getAccuracy());
                                 latitudes.add((double) GpsStatus.getLatitude());
                                 longitudes.add((double) GpsStatus.getLongitude());
                                 accuracy = (float) GpsStatus.getAltitude();
@@ -1377,7 +1377,7 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
     }
 
     /**
-     * Every 500 ms, posts the current GpsStatus.getSpeed() value to the accuracy label on the UI
+     * Every 500 ms, posts the current GpsStatus.getAccuracy() value to the accuracy label on the UI
      * thread. An interrupt or any other exception ends the loop.
      */
     public class AccuracyUpdater implements Runnable {
@@ -1391,7 +1391,7 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
 
-                            accuracyText.setText(String.valueOf(GpsStatus.getSpeed()));
+                            accuracyText.setText(String.valueOf(GpsStatus.getAccuracy()));
 
                         }
                     });

@@ -34,7 +34,7 @@ import com.briderio.rrscs.smartgaganG2C.R;
 import com.briderio.rrscs.smartgaganG2C.help.ListViewHelper;
 import com.briderio.rrscs.smartgaganG2C.model.Point;
 import com.briderio.rrscs.smartgaganG2C.model.Polygon;
-import com.briderio.rrscs.smartgaganG2C.user.UserData;
+import com.briderio.rrscs.smartgaganG2C.user.User;
 import com.briderio.rrscs.smartgaganG2C.utils.AppNumberParser;
 import com.briderio.rrscs.smartgaganG2C.utils.KmlExporter;
 import com.briderio.rrscs.smartgaganG2C.utils.network.NetworkManager;
@@ -244,7 +244,7 @@ public class GeoFragment extends h {
                         // it to true and SendDataTask sets it back through disableNetwork once the
                         // upload returns, so a second press during an upload in flight does
                         // nothing.
-                        sendData(selection.getFileName(), "poly");
+                        sendData(selection.getLabel(), "poly");
                         // The selection flag is cleared as soon as the upload starts, so another
                         // send needs a fresh pick from the list.
                         polygonSelected = false;
@@ -270,7 +270,7 @@ public class GeoFragment extends h {
                         // true until the background task calls disableNetwork, so repeated presses
                         // while it runs are ignored.
                         enableNetwork();
-                        sendData(selection.getFileName(), "point");
+                        sendData(selection.getLabel(), "point");
                         pointSelected = false;
                     }
                 } else {
@@ -461,10 +461,10 @@ public class GeoFragment extends h {
 
                     // The application number is read from inside the KML. Any read error ends the
                     // whole scan in the catch, so folders after a bad one are not listed.
-                    String appNumber = p.readPolygonAppNumber(p.openFile(file));
+                    String appNumber = p.parseAppNumber(p.openFile(file));
 
                     // only list the files of the current applicant
-                    if (UserData.getApplicationNumber().equals(appNumber)) {
+                    if (User.getUserAppNo().equals(appNumber)) {
                         sdfiles.add(file);
                     }
                 }
@@ -479,7 +479,7 @@ public class GeoFragment extends h {
                 if (file.isFile()) {
                     // The list shows the name without its ".kml" part. The send and delete code
                     // later uses this shown name as the folder name.
-                    filenames.add(org.apache.a.a.a.c(file.getName()));
+                    filenames.add(org.apache.a.a.a.removeExtension(file.getName()));
                 }
             }
         } catch (Exception ex) {
@@ -491,7 +491,7 @@ public class GeoFragment extends h {
                 android.R.layout.simple_list_item_single_choice, filenames);
         polygonList.setAdapter(polygonAdapter);
         // The height is adjusted after the adapter is set, because it depends on the item count.
-        ListViewHelper.adjustHeight(polygonList);
+        ListViewHelper.setListViewHeight(polygonList);
         polygonList.setVisibility(View.VISIBLE);
         polygonList
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -516,8 +516,8 @@ public class GeoFragment extends h {
                         // The name and position live in the shared selection object, which the
                         // point list also writes to. Send and delete use whichever list was tapped
                         // last.
-                        selection.setFileName(valael);
-                        selection.setPosition(position);
+                        selection.setLabel(valael);
+                        selection.setIndex(position);
 
                     }
                 });
@@ -531,7 +531,7 @@ public class GeoFragment extends h {
     public void sendData(String fname, String status) {
 
         NetworkManager networkManager = new NetworkManager(j());
-        if (networkManager.isConnected() == true) {
+        if (networkManager.isNetworkConnected() == true) {
             SendDataTask sendObj = new SendDataTask();
             sendObj.execute(new String[]{fname, status});
         } else {
@@ -556,7 +556,7 @@ public class GeoFragment extends h {
             JSONObject response = null;
             try {
                 String charset = "utf-8";
-                String requestURL = "https://" + "upload.example" + "/api/validateapplicant/application_data";
+                String requestURL = System.getProperty("smaracg2c.server", "https://" + "upload.example") + "/api/validateapplicant/application_data";
                 // Building the uploader opens the connection and its output stream right away, so
                 // a failure to connect lands in the catch below.
                 MultipartUploader multipartUpload = new MultipartUploader(requestURL, charset);
@@ -662,7 +662,7 @@ public class GeoFragment extends h {
                     String appNumber = p.readAppNumber(p.openFile(file));
 
                     // only list the files of the current applicant
-                    if (UserData.getApplicationNumber().equals(appNumber)) {
+                    if (User.getUserAppNo().equals(appNumber)) {
                         sdfiles.add(file);
                     }
                 }
@@ -676,7 +676,7 @@ public class GeoFragment extends h {
 
             for (File file : sdfiles) {
                 if (file.isFile()) {
-                    filenames.add(org.apache.a.a.a.c(file.getName()));
+                    filenames.add(org.apache.a.a.a.removeExtension(file.getName()));
                 }
             }
         } catch (Exception ex) {
@@ -688,7 +688,7 @@ public class GeoFragment extends h {
         pointAdapter = new ArrayAdapter<String>(k(),
                 android.R.layout.simple_list_item_single_choice, filenames);
         pointList.setAdapter(pointAdapter);
-        ListViewHelper.adjustHeight(pointList);
+        ListViewHelper.setListViewHeight(pointList);
         pointList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -710,8 +710,8 @@ public class GeoFragment extends h {
 
                 // The point list shares the selection object with the polygon list, so tapping
                 // here replaces any polygon selection.
-                selection.setFileName(valael);
-                selection.setPosition(position);
+                selection.setLabel(valael);
+                selection.setIndex(position);
             }
         });
 
@@ -894,15 +894,15 @@ public class GeoFragment extends h {
             // The current selection is removed from the list whatever message is shown, so a
             // failed send also drops the entry until the list is reloaded.
             if (fileType == "point") {
-                Log.d("Response", "fname point " + selection.getFileName());
+                Log.d("Response", "fname point " + selection.getLabel());
                 // Removal is by name, using the name stored in selection when the item was tapped.
-                pointAdapter.remove(selection.getFileName());
+                pointAdapter.remove(selection.getLabel());
                 pointAdapter.notifyDataSetChanged();
                 pointList.clearChoices();
             }
             if (fileType == "poly") {
-                Log.d("Response", "fname pol " + selection.getFileName());
-                polygonAdapter.remove(selection.getFileName());
+                Log.d("Response", "fname pol " + selection.getLabel());
+                polygonAdapter.remove(selection.getLabel());
                 polygonAdapter.notifyDataSetChanged();
                 polygonList.clearChoices();
             }
@@ -979,9 +979,9 @@ public class GeoFragment extends h {
                                     // The saved-file actions delete the folder named by the
                                     // current selection and then reload the matching list.
                                     if (action.equalsIgnoreCase("delsavedpoly"))
-                                        deleteSavedFile("poly", selection.getFileName());
+                                        deleteSavedFile("poly", selection.getLabel());
                                     if (action.equalsIgnoreCase("delsavedpoint"))
-                                        deleteSavedFile("point", selection.getFileName());
+                                        deleteSavedFile("point", selection.getLabel());
 
                                 }
                             })
@@ -1041,11 +1041,11 @@ public class GeoFragment extends h {
             if (type.equalsIgnoreCase("poly")) {
                 // The fields are filled in only when attributes were set before. The keys "desc"
                 // and "otherinfo" must match those written on submit.
-                if (currentPolygon.hasAttributes() == true) {
+                if (currentPolygon.isSelected() == true) {
 
                     try {
                         JSONObject attributes = new JSONObject();
-                        attributes = currentPolygon.getAttributes();
+                        attributes = currentPolygon.getJson();
                         descriptionField.setText(attributes.getString("desc"));
                         otherInfoField.setText(attributes.getString("otherinfo"));
                     } catch (JSONException e) {
@@ -1055,9 +1055,9 @@ public class GeoFragment extends h {
                 }
             } else if (type.equalsIgnoreCase("point")) {
                 JSONObject attributes = new JSONObject();
-                if (currentPoint.hasAttributes() == true) {
+                if (currentPoint.isSelected() == true) {
                     try {
-                        attributes = currentPoint.getAttributes();
+                        attributes = currentPoint.getJson();
                         descriptionField.setText(attributes.getString("desc"));
                         otherInfoField.setText(attributes.getString("otherinfo"));
                     } catch (JSONException e) {
@@ -1086,8 +1086,8 @@ public class GeoFragment extends h {
                                 // On submit both keys are always written and the item is marked as
                                 // having attributes, even when the fields are empty.
                                 if (attributes != null) {
-                                    currentPolygon.setAttributes(attributes);
-                                    currentPolygon.setHasAttributes(true);
+                                    currentPolygon.setJson(attributes);
+                                    currentPolygon.setSelected(true);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1111,8 +1111,8 @@ public class GeoFragment extends h {
                                 else
                                     attributes.put("otherinfo", null);
                                 if (attributes != null) {
-                                    currentPoint.setAttributes(attributes);
-                                    currentPoint.setHasAttributes(true);
+                                    currentPoint.setJson(attributes);
+                                    currentPoint.setSelected(true);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

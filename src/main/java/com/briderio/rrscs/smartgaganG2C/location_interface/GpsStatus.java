@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 public class GpsStatus {
 	public static double latitude, longitude;
-	public static float speed, altitude, heading;
+	public static float speed, altitude, heading, accuracy;
 	/**
 	 * time and date hold hhmmss and ddmmyy as decimal numbers, already shifted by applyFix.
 	 */
@@ -27,6 +27,10 @@ public class GpsStatus {
 
 	public static float getSpeed() {
 		return speed;
+	}
+
+	public static float getAccuracy() {
+		return accuracy;
 	}
 
 	public static float getAltitude() {

@@ -17,14 +17,14 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.app.FragmentManager;
 
 import com.briderio.rrscs.smartgaganG2C.R;
-import com.briderio.rrscs.smartgaganG2C.help.Helper;
+import com.briderio.rrscs.smartgaganG2C.help.ListViewHelper;
 import com.briderio.rrscs.smartgaganG2C.user.User;
-import com.briderio.rrscs.smartgaganG2C.utils.XMLParser;
+import com.briderio.rrscs.smartgaganG2C.utils.AppNumberParser;
 
 import java.io.File;
 import java.io.InputStream;
@@ -133,21 +133,8 @@ public class MapFragment extends Fragment {
         }
 
         public void showFeatureList(String featureLst) {
-            XMLParser parser = new XMLParser();
+            AppNumberParser parser = new AppNumberParser();
 
-
-           // This path overrides the dir and dir1 values set from sdCardRoot in onCreateView and
-           // the click handlers, so only the app's files directory is read. Both dir and dir1 get
-           // the same folder here.
-           String APP_ROOT = "/storage/emulated/0/Android/data/com.briderio.rrscs.smartgaganG2C/files/";
-
-              if (featureLst.equalsIgnoreCase("poly")) {
-                dir = new File(APP_ROOT+"polygons");
-                dir1 = new File(APP_ROOT+"polygons");
-            } else if (featureLst.equalsIgnoreCase("point")) {
-                dir = new File(APP_ROOT+"points");
-                dir1 = new File(APP_ROOT+"points");
-            }
             // A missing folder, an unreadable listing or an unknown featureLst all end in the same
             // disabled submit button and toast.
             if (dir != null && dir.exists()) {
@@ -186,10 +173,10 @@ public class MapFragment extends Fragment {
                                 if (theKML.exists()) {
                                     // The stream is opened here and handed to the parser, and this
                                     // method never closes it.
-                                    InputStream is=parser.getFileInputStream(theKML);
+                                    InputStream is=parser.openFile(theKML);
 
                                     if(is != null ){
-                                        String temppolyId = parser.getPolyAppId(is);
+                                        String temppolyId = parser.parseAppNumber(is);
 
                                         // Calling equals on the user's number throws if no app
                                         // number has been set. Only features whose KML id matches
@@ -213,9 +200,9 @@ public class MapFragment extends Fragment {
                                 File theKML = new File(mergedfilelist[i].getPath()+"/"+mergedfilelist[i].getName()+".kml");
 
                                 if (theKML.exists()) {
-                                    InputStream is=parser.getFileInputStream(theKML);
+                                    InputStream is=parser.openFile(theKML);
                                    if(is != null ){
-                                       String temppointId = parser.getPointAppId(is);
+                                       String temppointId = parser.readAppNumber(is);
 
 
 
@@ -237,7 +224,7 @@ public class MapFragment extends Fragment {
                         submitButton.setEnabled(true);
                         listadapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_single_choice, theNamesOfFiles);
                         listSavedGeoItems.setAdapter(listadapter);
-                        Helper.getListViewSize(listSavedGeoItems);
+                        ListViewHelper.setListViewHeight(listSavedGeoItems);
                         listSavedGeoItems.setVisibility(View.VISIBLE);
                         listSavedGeoItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override

@@ -236,15 +236,15 @@ public class UserActivity extends android.support.v7.app.c {
                 JSONObject userreg = new JSONObject();
 
                 try {
-                    // The values are stored in UserData before the request is sent, so they stay
+                    // The values are stored in User before the request is sent, so they stay
                     // even when validation fails.
-                    UserData.setPassword(String.valueOf(passwordField.getText()));
+                    User.setUserPwd(String.valueOf(passwordField.getText()));
                     userreg.put("userpwd",String.valueOf(passwordField.getText()));
-                    UserData.setEmail(String.valueOf(emailField.getText()));
+                    User.setUserEmailId(String.valueOf(emailField.getText()));
                     userreg.put("emailid",String.valueOf(emailField.getText()));
-                    UserData.setMobileNo(String.valueOf(mobileNoField.getText()));
+                    User.setUserMobNo(String.valueOf(mobileNoField.getText()));
                     userreg.put("mobno",String.valueOf(mobileNoField.getText()));
-                    UserData.setAppNo(String.valueOf(appNoField.getText()));
+                    User.setUserAppNo(String.valueOf(appNoField.getText()));
                     userreg.put("appno",String.valueOf(appNoField.getText()));
 
                 } catch (JSONException e) {
@@ -260,7 +260,7 @@ public class UserActivity extends android.support.v7.app.c {
                        public void onResponse(JSONObject jsonobj) {
                            try {
                                String applicationStatus = jsonobj.getString("application_status");
-                               UserData.setApplicationStatus(applicationStatus);
+                               User.setStatus(applicationStatus);
                                // The spinner is hidden only once application_status is read; a
                                // reply without that key throws before this line and leaves the
                                // progress view showing.

@@ -10,7 +10,7 @@ import com.briderio.rrscs.smartgaganG2C.model.PointList;
 import com.briderio.rrscs.smartgaganG2C.model.Polygon;
 import com.briderio.rrscs.smartgaganG2C.model.PolygonList;
 import com.briderio.rrscs.smartgaganG2C.camera.CameraPhoto;
-import com.briderio.rrscs.smartgaganG2C.user.UserData;
+import com.briderio.rrscs.smartgaganG2C.user.User;
 import com.briderio.rrscs.smartgaganG2C.utils.crypto.FileEncryptor;
 import com.briderio.rrscs.smartgaganG2C.utils.network.NetworkManager;
 import com.briderio.rrscs.smartgaganG2C.utils.storage.StorageHelper;
@@ -186,7 +186,7 @@ public class KmlExporter {
 								// The same appno is written into every placemark. AppNumberParser
 								// finds it through the Data name "appno" and the nested <value>,
 								// so that structure must not change.
-								String appno = UserData.getAppNo();
+								String appno = User.getUserAppNo();
 								serializer.text(appno);
 								serializer.endTag("", "value");
 							serializer.endTag("", "Data");
@@ -437,7 +437,7 @@ public class KmlExporter {
 					serializer.attribute("", "name", "appno");
 					serializer.startTag("", "value");
 					
-					String appno = UserData.getAppNo();
+					String appno = User.getUserAppNo();
 					serializer.text(appno);
 					serializer.endTag("", "value");
 					serializer.endTag("", "Data");

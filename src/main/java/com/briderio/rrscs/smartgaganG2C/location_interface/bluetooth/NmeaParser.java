@@ -1,8 +1,8 @@
 /*
  * Parses NMEA sentences into one GpsData instance that persists across calls, so each sentence
  * updates only the fields its handler knows and the rest keep earlier values. parse strips the
- * "$", splits on commas and looks up a handler by sentence type. parts[0] is the type, so handler
- * indices match NMEA field numbers.
+ * "$" and the "*hh" checksum, splits on commas and looks up a handler by sentence type. parts[0]
+ * is the type, so handler indices match NMEA field numbers.
  */
 package com.briderio.rrscs.smartgaganG2C.location_interface.bluetooth;
 
@@ -118,7 +118,7 @@ public class NmeaParser {
 	public GpsData parse(String sentence) {
 
 		if (sentence.startsWith("$")){
-			String[] parts = sentence.substring(1).split(",");
+			String[] parts = sentence.substring(1).split("\\*")[0].split(",");
 			String stype = parts[0];
 			if (handlers.containsKey(stype)) {
 				try {

@@ -47,17 +47,17 @@ public class FusedLocationManager implements d.b, d.c{
         GpsStatus.longitude = lastLocation.getLongitude();
         // Parsing the formatted time back to a long throws NumberFormatException if formatTime
         // does not yield a plain integer.
-        GpsStatus.timeMillis = Long.valueOf(GpsFragment.formatTime(lastLocation.getTime()));
-        GpsStatus.timeText = GpsFragment.formatDate(lastLocation.getTime());
-        Log.d("TIMEFORMAT","INTERNAL FUSED: "+GpsStatus.timeMillis);
+        GpsStatus.time = Long.valueOf(GpsFragment.formatTime(lastLocation.getTime()));
+        GpsStatus.date = GpsFragment.formatDate(lastLocation.getTime());
+        Log.d("TIMEFORMAT","INTERNAL FUSED: "+GpsStatus.time);
         if (lastLocation.hasSpeed())
             GpsStatus.speed = lastLocation.getSpeed();
         if (lastLocation.hasAltitude())
             GpsStatus.altitude = (float) lastLocation.getAltitude();
         // Both this class and GpsTracker write the same static GpsStatus fields, so whichever fix
         // arrives last wins.
-        GpsStatus.status = "INTERNALGPS";
-        GpsStatus.timestamp = Long.valueOf(System.currentTimeMillis());
+        GpsStatus.mode = "INTERNALGPS";
+        GpsStatus.lastFixTime = Long.valueOf(System.currentTimeMillis());
     }
 
     public void createLocationRequest() {
@@ -129,12 +129,12 @@ public class FusedLocationManager implements d.b, d.c{
     public void stopLocationUpdates(){
         Log.d("CONN", "DESTROYED CLIENT");
         if (apiClient != null) {
-            // The client reference is dropped without disconnecting it, and the status is set to
+            // The client reference is dropped without disconnecting it, and the mode is set to
             // GPSNOSIGNAL even if fixes were arriving just before.
             com.google.android.gms.location.d.b.a(apiClient, locationListener);
             apiClient = null;
             Log.d("GAGAN_status", "stopLocationUpdates");
-            GpsStatus.status = "GPSNOSIGNAL";
+            GpsStatus.mode = "GPSNOSIGNAL";
         }
     }
 }

@@ -63,21 +63,21 @@ public class GpsTracker extends Service {
                                 // which keeps roughly seven significant digits.
                                 GpsStatus.latitude = (float) location.getLatitude();
                                 GpsStatus.longitude = (float) location.getLongitude();
-                                GpsStatus.timeText = GpsFragment.formatDate(location.getTime());
-                                // timeMillis is parsed back from the formatted string, so a
+                                GpsStatus.date = GpsFragment.formatDate(location.getTime());
+                                // time is parsed back from the formatted string, so a
                                 // formatTime result that is not a plain integer throws
                                 // NumberFormatException out of the callback.
-                                GpsStatus.timeMillis = Long.valueOf(GpsFragment.formatTime(location.getTime()));
+                                GpsStatus.time = Long.valueOf(GpsFragment.formatTime(location.getTime()));
                                 // Speed and altitude are written only when the fix carries them,
                                 // so a fix without them leaves the previous values in GpsStatus.
                                 if (location.hasSpeed())
                                     GpsStatus.speed = location.getSpeed();
                                 if (location.hasAltitude())
                                     GpsStatus.altitude = (float) location.getAltitude();
-                                GpsStatus.status = "INTERNALGPS";
-                                // timestamp is the device clock at delivery, while timeText and
-                                // timeMillis come from the fix time.
-                                GpsStatus.timestamp = System.currentTimeMillis();
+                                GpsStatus.mode = "INTERNALGPS";
+                                // lastFixTime is the device clock at delivery, while date and
+                                // time come from the fix time.
+                                GpsStatus.lastFixTime = System.currentTimeMillis();
                             }
 
                             @Override
@@ -92,9 +92,9 @@ public class GpsTracker extends Service {
 
                             @Override
                             public void onProviderDisabled(String s) {
-                                // Disabling the provider only changes the status text; the last
+                                // Disabling the provider only changes the mode; the last
                                 // coordinates stay in GpsStatus.
-                                GpsStatus.status = "GPSINACTIVE";
+                                GpsStatus.mode = "GPSINACTIVE";
                             }
                         };
                         // The result of this permission check leads to an empty block, so the

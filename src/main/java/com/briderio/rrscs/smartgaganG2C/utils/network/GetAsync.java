@@ -13,7 +13,7 @@ public class GetAsync extends AsyncTask<JSONObject, String, JSONObject> {
 
     private ProgressDialog pDialog;
     // JSON parser class
-    JSONParser jsonParser = new JSONParser();
+    JsonHttpClient jsonParser = new JsonHttpClient();
 
     @Override
     protected void onPreExecute() {
@@ -26,7 +26,7 @@ public class GetAsync extends AsyncTask<JSONObject, String, JSONObject> {
         JSONObject json = null;
         try {
             Log.d("request", "starting");
-            json = jsonParser.makeHttpRequest(
+            json = jsonParser.sendRequest(
                     LOGIN_URL, "GET", args[0]);
             if (json != null) {
                 Log.d("JSON result", json.toString());

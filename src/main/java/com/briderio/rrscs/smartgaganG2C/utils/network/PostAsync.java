@@ -9,7 +9,7 @@ public class PostAsync extends AsyncTask<JSONObject, String, JSONObject> {
     private static final String ROOT_URL = "https://nmanoc.nic.in/api/validateapplicant/applicant_validate";
 
     // JSON parser class
-    JSONParser jsonParser = new JSONParser();
+    JsonHttpClient jsonParser = new JsonHttpClient();
 
     /**
      * Must be non-null when a non-null result arrives, or the callback throws.
@@ -31,7 +31,7 @@ public class PostAsync extends AsyncTask<JSONObject, String, JSONObject> {
         JSONObject json = null;
         try {
             Log.d("request", "starting");
-            json = jsonParser.makeHttpRequest(
+            json = jsonParser.sendRequest(
                     ROOT_URL, "POST", args[0]);
             if (json != null) {
                 Log.d("JSON result", json.toString());

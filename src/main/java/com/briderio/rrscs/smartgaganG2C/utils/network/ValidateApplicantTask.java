@@ -21,7 +21,7 @@ public class ValidateApplicantTask extends AsyncTask
 
         try
         {
-            String url = "https://api.example/api/validateapplicant/applicant_validate";
+            String url = System.getProperty("smaracg2c.server", "https://api.example") + "/api/validateapplicant/applicant_validate";
             Log.d("request", "starting");
             result = client.sendRequest(url, "POST", params[0]);
 

@@ -1,0 +1,57 @@
+package com.briderio.rrscs.smartgaganG2C;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ExpandableListView;
+import android.widget.TabHost;
+
+import com.briderio.rrscs.smartgaganG2C.fragments.GpsFragment;
+import com.briderio.rrscs.smartgaganG2C.geo.GeoFragment;
+import com.briderio.rrscs.smartgaganG2C.help.HelpContent;
+import com.briderio.rrscs.smartgaganG2C.help.HelpExpandableListAdapter;
+import com.briderio.rrscs.smartgaganG2C.location_interface.MyLocationService;
+import com.briderio.rrscs.smartgaganG2C.map.MapFragment;
+import com.briderio.rrscs.smartgaganG2C.utils.storage.StorageHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Main screen opened after sign-in: the tabs GEO, GPS, MAP and HELP. Creating it makes the app's
+ * folders under external storage and starts the location service.
+ */
+public class MainActivity extends android.support.v7.app.c {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        StorageHelper storage = new StorageHelper(this);
+        storage.createDirectory("/smaracg2c/points");
+        storage.createDirectory("/smaracg2c/polygons");
+        storage.createDirectory("/smaracg2c/senddata/points");
+        storage.createDirectory("/smaracg2c/senddata/polygons");
+        startService(new Intent(this, MyLocationService.class));
+
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.geo_tab, new GeoFragment())
+                    .add(R.id.gps_tab, new GpsFragment())
+                    .add(R.id.map_tab, new MapFragment())
+                    .commit();
+        }
+
+        HashMap<String, List<String>> help = HelpContent.buildHelpContent();
+        ExpandableListView helpList = (ExpandableListView) findViewById(R.id.help_tab);
+        helpList.setAdapter(new HelpExpandableListAdapter(this, new ArrayList<String>(help.keySet()), help));
+
+        TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        tabHost.setup();
+        tabHost.addTab(tabHost.newTabSpec("GEO").setIndicator("GEO").setContent(R.id.geo_tab));
+        tabHost.addTab(tabHost.newTabSpec("GPS").setIndicator("GPS").setContent(R.id.gps_tab));
+        tabHost.addTab(tabHost.newTabSpec("MAP").setIndicator("MAP").setContent(R.id.map_tab));
+        tabHost.addTab(tabHost.newTabSpec("HELP").setIndicator("HELP").setContent(R.id.help_tab));
+    }
+}
