@@ -297,7 +297,7 @@ public class UserActivity extends android.support.v7.app.c {
                            }
 
                        }
-                   }).execute(userreg);
+                   }).execute(new JSONObject[]{userreg});
                }
                else{
                    Toast.makeText(UserActivity.appContext, "Please check the internet connection!!!", Toast.LENGTH_SHORT).show();
