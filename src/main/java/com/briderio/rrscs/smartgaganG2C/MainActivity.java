@@ -2,8 +2,8 @@ package com.briderio.rrscs.smartgaganG2C;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TabHost;
 
 import com.briderio.rrscs.smartgaganG2C.fragments.GpsFragment;
 import com.briderio.rrscs.smartgaganG2C.geo.GeoFragment;
@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Main screen opened after sign-in: the tabs GEO, GPS, MAP and HELP. Creating it makes the app's
+ * Main screen opened after sign-in: the tabs GEO, GPS, MAP and HELP, each showing its page. Creating it makes the app's
  * folders under external storage and starts the location service.
  */
 public class MainActivity extends android.support.v7.app.c {
@@ -47,11 +47,20 @@ public class MainActivity extends android.support.v7.app.c {
         ExpandableListView helpList = (ExpandableListView) findViewById(R.id.help_tab);
         helpList.setAdapter(new HelpExpandableListAdapter(this, new ArrayList<String>(help.keySet()), help));
 
-        TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
-        tabHost.setup();
-        tabHost.addTab(tabHost.newTabSpec("GEO").setIndicator("GEO").setContent(R.id.geo_tab));
-        tabHost.addTab(tabHost.newTabSpec("GPS").setIndicator("GPS").setContent(R.id.gps_tab));
-        tabHost.addTab(tabHost.newTabSpec("MAP").setIndicator("MAP").setContent(R.id.map_tab));
-        tabHost.addTab(tabHost.newTabSpec("HELP").setIndicator("HELP").setContent(R.id.help_tab));
+        final int[] tabs = {R.id.tab_geo, R.id.tab_gps, R.id.tab_map, R.id.tab_help};
+        final int[] pages = {R.id.geo_tab, R.id.gps_tab, R.id.map_tab, R.id.help_tab};
+        View.OnClickListener showTab = new View.OnClickListener() {
+            @Override
+            public void onClick(View tab) {
+                for (int i = 0; i < tabs.length; i++) {
+                    findViewById(tabs[i]).setSelected(tabs[i] == tab.getId());
+                    findViewById(pages[i]).setVisibility(tabs[i] == tab.getId() ? View.VISIBLE : View.GONE);
+                }
+            }
+        };
+        for (int tab : tabs) {
+            findViewById(tab).setOnClickListener(showTab);
+        }
+        findViewById(R.id.tab_geo).setSelected(true);
     }
 }
