@@ -104,8 +104,9 @@ public class GpsTracker extends Service {
 
                         }
                         // Updates arrive at most every 1000 ms with a 0 m minimum distance, so a
-                        // stationary device still reports each second.
-                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener);
+                        // stationary device still reports each second. They are delivered on the
+                        // main looper: the calling service thread never returns to its own.
+                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener, context.getMainLooper());
                     }
 
                 }
