@@ -638,7 +638,7 @@ public class GeoFragment extends h {
 
     /**
      * This works the same way as loadPolygons for smaracg2c/points, except that the application
-     * number is read with readAppNumber instead of readPolygonAppNumber.
+     * number is read with readAppNumber instead of parseAppNumber.
      */
     public void loadPoints() {
         pointTableLayout.setVisibility(LinearLayout.VISIBLE);

@@ -37,6 +37,9 @@ public class LaunchExample {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity login = Robolectric.buildActivity(UserActivity.class, launch).setup().get();
+        StringBuilder form = new StringBuilder();
+        collectTexts(login.findViewById(R.id.login_form), form);
+        System.out.println("Login:" + form);
         ((EditText) login.findViewById(R.id.user_app_no)).setText("APP1001");
         ((EditText) login.findViewById(R.id.user_email)).setText("ravi@example.org");
         ((EditText) login.findViewById(R.id.user_mob_no)).setText("9876543210");
@@ -60,8 +63,9 @@ public class LaunchExample {
 
     private static void collectTexts(View view, StringBuilder shown) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            shown.append(" [").append(((TextView) view).getText()).append(']');
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            shown.append(" [").append(text.getText().length() > 0 ? text.getText() : text.getHint()).append(']');
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collectTexts(((ViewGroup) view).getChildAt(i), shown);
