@@ -1,8 +1,12 @@
 package com.briderio.rrscs.smartgaganG2C.geo;
 
+import static com.briderio.rrscs.smartgaganG2C.geo.CollectPointActivityTest.answer;
+import static com.briderio.rrscs.smartgaganG2C.geo.CollectPointActivityTest.decrypt;
+import static com.briderio.rrscs.smartgaganG2C.geo.CollectPointActivityTest.dialog;
+import static com.briderio.rrscs.smartgaganG2C.geo.CollectPointActivityTest.idle;
+import static com.briderio.rrscs.smartgaganG2C.geo.CollectPointActivityTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +17,6 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.util.Base64;
 import android.widget.EditText;
 
 import com.briderio.rrscs.smartgaganG2C.R;
@@ -31,10 +33,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,8 +71,7 @@ public class CollectPolygonActivityTest {
         CollectPolygonActivity reopened = Robolectric.buildActivity(CollectPolygonActivity.class).setup().get();
         AlertDialog resume = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to continue last session?", shadowOf(resume).getMessage().toString());
-        resume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(resume, DialogInterface.BUTTON_POSITIVE);
         assertEquals("(17.10000, 78.10000)\n(17.20000, 78.10000)\n", reopened.verticesText.getText().toString());
 
         fix("INTERNALGPS", 17.9, 78.9, 4);
@@ -110,13 +107,13 @@ public class CollectPolygonActivityTest {
         // Accept asks for attributes first, then the file name.
         reopened.acceptButton.performClick();
         idle();
-        clickPositive(reopened, "CONFIRM");
-        DialogFragment attributes = fragment(reopened, "Attribute");
+        answer(reopened, DialogInterface.BUTTON_POSITIVE);
+        DialogFragment attributes = dialog(reopened, "Attribute");
         ((EditText) attributes.getDialog().findViewById(R.id.evdesc)).setText("Village pond");
         ((EditText) attributes.getDialog().findViewById(R.id.evOtherInfo)).setText("Survey 12/3");
         attributes.getDialog().findViewById(R.id.submit).performClick();
         idle();
-        DialogFragment save = fragment(reopened, "Enter the file name and save again");
+        DialogFragment save = dialog(reopened, "Enter the file name and save again");
         ((EditText) save.getDialog().findViewById(R.id.file_name)).setText("pond");
         save.getDialog().findViewById(R.id.dismiss).performClick();
         idle();
@@ -231,22 +228,6 @@ public class CollectPolygonActivityTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static DialogFragment fragment(Activity activity, String tag) {
-        activity.getFragmentManager().executePendingTransactions();
-        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, fragment);
-        return fragment;
-    }
-
-    private static void clickPositive(Activity activity, String tag) {
-        ((AlertDialog) fragment(activity, tag).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     private static CameraPhoto photo(File folder, String fileName, int counter) throws Exception {
         folder.mkdirs();
         File file = new File(folder, fileName);
@@ -256,14 +237,5 @@ public class CollectPolygonActivityTest {
         CameraPhoto photo = new CameraPhoto(1, counter);
         photo.setPath(file.getAbsolutePath());
         return photo;
-    }
-
-    /** FileEncryptor's scheme: Base64 of a 16-byte IV followed by AES/CBC/PKCS5 cipher text. */
-    private static String decrypt(File file) throws Exception {
-        byte[] data = Base64.decode(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), Base64.NO_WRAP);
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("smaracg2cKmlKey1".getBytes(StandardCharsets.US_ASCII), "AES"),
-                new IvParameterSpec(data, 0, 16));
-        return new String(cipher.doFinal(data, 16, data.length - 16), StandardCharsets.UTF_8);
     }
 }
