@@ -5,7 +5,6 @@
 package com.google.android.gms.location;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
