@@ -242,8 +242,8 @@ public class GeoFragment extends h {
                         enableNetwork();
                         // The upload starts only while networkEnabled is false. enableNetwork sets
                         // it to true and SendDataTask sets it back through disableNetwork once the
-                        // upload returns, so a second press during an upload in flight does
-                        // nothing.
+                        // upload returns (sendData does at once with no connection), so a second
+                        // press during an upload in flight does nothing.
                         sendData(selection.getLabel(), "poly");
                         // The selection flag is cleared as soon as the upload starts, so another
                         // send needs a fresh pick from the list.
@@ -267,8 +267,8 @@ public class GeoFragment extends h {
                 if (pointSelected == true) {
                     if (networkEnabled == false) {
                         // This follows the same guard as the polygon send: networkEnabled stays
-                        // true until the background task calls disableNetwork, so repeated presses
-                        // while it runs are ignored.
+                        // true until the background task (or sendData, with no connection) calls
+                        // disableNetwork, so repeated presses while it runs are ignored.
                         enableNetwork();
                         sendData(selection.getLabel(), "point");
                         pointSelected = false;
@@ -470,11 +470,6 @@ public class GeoFragment extends h {
                 }
             }
 
-            // With no matching files the method returns before the adapter is set, so the list
-            // keeps whatever it showed before.
-            if (sdfiles.size() < 1) {
-                return;
-            }
             for (File file : sdfiles) {
                 if (file.isFile()) {
                     // The list shows the name without its ".kml" part. The send and delete code
@@ -525,8 +520,8 @@ public class GeoFragment extends h {
     }
 
     /**
-     * Connectivity is checked before the task starts. With no connection only a toast is shown,
-     * and networkEnabled stays as enableNetwork left it.
+     * Connectivity is checked before the task starts. With no connection a toast is shown and
+     * the receiver is switched off again, as after an upload.
      */
     public void sendData(String fname, String status) {
 
@@ -536,6 +531,7 @@ public class GeoFragment extends h {
             sendObj.execute(new String[]{fname, status});
         } else {
             Toast.makeText(j(), "Please check the internet connection!!!", Toast.LENGTH_SHORT).show();
+            disableNetwork();
         }
 
 
@@ -666,12 +662,6 @@ public class GeoFragment extends h {
                         sdfiles.add(file);
                     }
                 }
-            }
-
-            // With no matching point files the method returns before the adapter is set, so the
-            // list keeps its previous contents.
-            if (sdfiles.size() < 1) {
-                return;
             }
 
             for (File file : sdfiles) {

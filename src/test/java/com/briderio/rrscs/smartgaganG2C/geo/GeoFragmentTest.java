@@ -156,6 +156,10 @@ public class GeoFragmentTest {
         answer(activity, DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(Environment.getExternalStorageDirectory(), "smaracg2c/polygons/field_2").exists());
         assertEquals(1, list.getCount());
+        choose(points, "well_APP1001");
+        activity.findViewById(R.id.delsavedpointbutton).performClick();
+        answer(activity, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, points.getCount());
 
         list = showPolygons("APP1002");
         assertEquals(1, list.getCount());
@@ -170,13 +174,24 @@ public class GeoFragmentTest {
         for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
             shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         }
-        list = showPolygons("APP1002");
-        choose(list, "plot_1");
+        list = showPolygons("APP1001");
+        choose(list, "field_1");
         activity.findViewById(R.id.polsend).performClick();
         assertEquals("Please check the internet connection!!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, receiverState());
+        // Robolectric delivers the broadcast whatever the receiver's enabled state.
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, lost));
         idle();
         assertEquals("Network connection lost", ShadowToast.getTextOfLatestToast());
+
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        }
+        choose(list, "field_1");
+        activity.findViewById(R.id.polsend).performClick();
+        awaitAlert("Your GPS coordinates are successfully sent...We will intimate you after further processing.Thank you");
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "smaracg2c/senddata/polygons/field_1/field_1.kml").isFile());
+        assertEquals(0, list.getCount());
     }
 }
