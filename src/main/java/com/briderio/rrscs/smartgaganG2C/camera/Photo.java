@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds one captured photo's ids and path. The properties, bitmap and string list are static, so
- * every Photo instance reads and writes the same values, and Java serialization skips them.
+ * Holds one captured photo's ids, path, properties, bitmap and string list. The bitmap is not
+ * serializable, so Java serialization skips it.
  */
 public class Photo implements Serializable {
 
@@ -20,10 +20,10 @@ public class Photo implements Serializable {
     private int uid;
     private int photo_id;
     private String path;
-    private static List properties;
-    private static Bitmap  bmp_photo;
+    private List properties;
+    private transient Bitmap  bmp_photo;
 
-    private static ArrayList<String> list = new ArrayList<>();
+    private ArrayList<String> list = new ArrayList<>();
 
 
 
@@ -70,9 +70,6 @@ public class Photo implements Serializable {
         return bmp_photo;
     }
 
-    /**
-     * This replaces the list shared by all Photo instances, not a per-photo copy.
-     */
     public void setList(ArrayList<String> list) {
         this.list = list;
     }
