@@ -73,7 +73,7 @@ public class KmlExporter {
 	 */
 	@SuppressWarnings("static-access")
 	public String exportPoints(PointList pointList, String fn, String gn) {
-		// Builds the whole document in memory first, then appends it to a .kml file and writes an
+		// Builds the whole document in memory first, then writes it to a .kml file and writes an
 		// encoded copy of that file next to it.
 		XmlSerializer serializer = Xml.newSerializer();
 		StringWriter writer = new StringWriter();
@@ -311,15 +311,13 @@ public class KmlExporter {
 				File file = new File(Environment.getExternalStorageDirectory()
 						+ "/smaracg2c/points/" + gn + "/" + fileName + ".kml");
 				file.getParentFile().mkdirs();
-				// The writer is opened in append mode, so exporting again under the same gn and
-				// name adds a second XML document to the existing file, and the .kml stops being
-				// well-formed.
-				FileWriter fw = new FileWriter(file, true);
+				// The writer replaces any earlier file, so exporting again under the same gn and
+				// name leaves one well-formed document.
+				FileWriter fw = new FileWriter(file, false);
 				fw.write(writer.toString());
 				fw.close();
 	
-				// The encoded copy is made by reading back the file just written, so it also holds
-				// every earlier append.
+				// The encoded copy is made by reading back the file just written.
 				String plainFileName = Environment.getExternalStorageDirectory()
 						+ "/smaracg2c/points/" + gn + "/" + fileName + ".kml";
 				String docpath = encryptor.readFile(plainFileName);
@@ -586,9 +584,9 @@ public class KmlExporter {
 			File file = new File(Environment.getExternalStorageDirectory()
 					+ "/smaracg2c/polygons/" + gn + "/" + fileName + ".kml");
 			file.getParentFile().mkdirs();
-			// Append mode here too, so exporting the same name again adds another document to the
-			// same file.
-			FileWriter fw = new FileWriter(file, true);
+			// The earlier file is replaced here too, so exporting the same name again leaves one
+			// document.
+			FileWriter fw = new FileWriter(file, false);
 			fw.write(writer.toString());
 			fw.close();
 

@@ -23,8 +23,13 @@ import com.briderio.rrscs.smartgaganG2C.R;
 import com.briderio.rrscs.smartgaganG2C.camera.CameraActivity;
 import com.briderio.rrscs.smartgaganG2C.camera.PhotoActivity;
 import com.briderio.rrscs.smartgaganG2C.location_interface.GpsStatus;
+import com.briderio.rrscs.smartgaganG2C.model.Point;
+import com.briderio.rrscs.smartgaganG2C.model.PointList;
+import com.briderio.rrscs.smartgaganG2C.model.Polygon;
+import com.briderio.rrscs.smartgaganG2C.model.PolygonList;
 import com.briderio.rrscs.smartgaganG2C.user.User;
 import com.briderio.rrscs.smartgaganG2C.utils.AppNumberParser;
+import com.briderio.rrscs.smartgaganG2C.utils.KmlExporter;
 import com.briderio.rrscs.smartgaganG2C.utils.crypto.FileEncryptor;
 
 import org.junit.Before;
@@ -40,6 +45,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -243,5 +249,27 @@ public class CollectPointActivityTest {
         AppNumberParser parser = new AppNumberParser();
         assertEquals("APP1001", parser.parseAppNumber(parser.openFile(plain)));
         assertEquals("", parser.readAppNumber(parser.openFile(encrypted)));
+    }
+
+    @Test
+    public void exportingAgainUnderTheSameNameLeavesOneDocument() throws Exception {
+        KmlExporter exporter = new KmlExporter(Robolectric.buildActivity(Activity.class).setup().get());
+        Point point = new Point(0);
+        point.setLon("78.48");
+        point.setLat("17.38");
+        point.setSource("510");
+        PointList points = new PointList("well", new ArrayList<>(Arrays.asList(point)));
+        PolygonList polygons = new PolygonList("plot", new ArrayList<>(Arrays.asList(
+                new Polygon(0, new ArrayList<>(Arrays.asList(point, point, point))))));
+        for (int export = 0; export < 2; export++) {
+            exporter.exportPoints(points, "point", "well");
+            exporter.exportPolygons(polygons, "poly", "plot");
+        }
+        for (String name : new String[] {"points/well/well", "polygons/plot/plot"}) {
+            File root = new File(Environment.getExternalStorageDirectory(), "smaracg2c");
+            String kml = new String(Files.readAllBytes(new File(root, name + ".kml").toPath()), StandardCharsets.UTF_8);
+            assertEquals(kml.indexOf("<kml"), kml.lastIndexOf("<kml"));
+            assertEquals(kml, decrypt(new File(root, name + "_encrypted.txt")));
+        }
     }
 }
