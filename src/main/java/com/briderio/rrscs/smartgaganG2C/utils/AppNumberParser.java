@@ -57,10 +57,9 @@ public class AppNumberParser {
 							&& (parser
 									.getAttributeValue(null, "name")
 									.equalsIgnoreCase("appno"))) {
-						// Only the very next event is checked, so whitespace text between <Data>
-						// and <value> gives a TEXT event with a null name, and the
-						// NullPointerException is thrown again on the next line.
-						int temp = parser.next();
+						// nextTag skips whitespace text between <Data> and <value>, such as the
+						// indentation of a formatted file.
+						int temp = parser.nextTag();
 						if (!(temp == XmlPullParser.END_TAG)) {
 							name = parser.getName();
 
@@ -107,7 +106,7 @@ public class AppNumberParser {
 							&& (parser
 									.getAttributeValue(null, "name")
 									.equalsIgnoreCase("appno"))) {
-						int temp = parser.next();
+						int temp = parser.nextTag();
 						if (!(temp == XmlPullParser.END_TAG)) {
 							name = parser.getName();
 

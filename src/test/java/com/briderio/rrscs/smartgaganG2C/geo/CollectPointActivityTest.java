@@ -272,4 +272,15 @@ public class CollectPointActivityTest {
             assertEquals(kml, decrypt(new File(root, name + "_encrypted.txt")));
         }
     }
+
+    @Test
+    public void appNumberIsReadFromAnIndentedKml() throws Exception {
+        File kml = new File(Environment.getExternalStorageDirectory(), "indented.kml");
+        new FileEncryptor().writeFile(kml.getPath(), "<kml>\n  <Placemark>\n    <ExtendedData>\n"
+                + "      <Data name=\"appno\">\n        <value>APP1001</value>\n      </Data>\n"
+                + "    </ExtendedData>\n  </Placemark>\n</kml>\n");
+        AppNumberParser parser = new AppNumberParser();
+        assertEquals("APP1001", parser.parseAppNumber(parser.openFile(kml)));
+        assertEquals("APP1001", parser.readAppNumber(parser.openFile(kml)));
+    }
 }
