@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import server.ApplicantServer;
@@ -81,6 +83,19 @@ public class SignInTest {
         assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("APP1001", User.getUserAppNo());
         assertEquals("0", User.getStatus());
+    }
+
+    @Test
+    public void nonLatinPasswordIsSentAsUtf8() throws Exception {
+        File data = new File("target/applicants-utf8.txt");
+        Files.write(data.toPath(), "APP1003, asha@example.org, 9000000001, आशा123, 0\n".getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new ApplicantServer(data, new File("target/uploads"));
+        System.setProperty("smaracg2c.server", "http://127.0.0.1:" + server.start(0));
+        UserActivity activity = submit(open(), "APP1003", "asha@example.org", "9000000001", "आशा123");
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
     }
 
     @Test

@@ -65,7 +65,7 @@ public class JsonHttpClient {
                     connection = (HttpURLConnection)url.openConnection();
                     connection.setDoOutput(true);
                     connection.setRequestMethod("POST");
-                    connection.setRequestProperty("Content-Type", "application/json");
+                    connection.setRequestProperty("Content-Type", "application/json; charset=" + charset);
                     connection.setRequestProperty("Accept", "application/json");
                     // Reads time out after 10 seconds, and connecting after 15 seconds.
                     connection.setReadTimeout(10000);
@@ -73,9 +73,8 @@ public class JsonHttpClient {
                     connection.connect();
                     outputStream = new DataOutputStream(connection.getOutputStream());
 
-                    // writeBytes keeps only the low byte of each char, so the body is correct only
-                    // for characters up to U+00FF.
-                    outputStream.writeBytes(jsonObject.toString());
+                    // The body is sent as UTF-8 bytes, the charset the header names.
+                    outputStream.write(jsonObject.toString().getBytes(charset));
                     outputStream.flush();
 
                     outputStream.close();
@@ -87,13 +86,13 @@ public class JsonHttpClient {
 
                     if(responseCode == HttpURLConnection.HTTP_OK)
                     {
+                        responseBuilder = new StringBuilder();
                         try
                         {
                             InputStream input = new BufferedInputStream(connection.getInputStream());
                             BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 
 
-                            responseBuilder = new StringBuilder();
                             String line;
                             while ((line = reader.readLine()) != null)
                             {
@@ -107,8 +106,8 @@ public class JsonHttpClient {
                             ex.printStackTrace();
                         }
 
-                        // If reading failed before the builder was assigned, responseBuilder is
-                        // null here on the first call, or still holds the previous response.
+                        // If reading failed, responseBuilder holds only what was read of this
+                        // response.
                         Log.d("serverresult", responseBuilder.toString());
 
 
@@ -133,6 +132,13 @@ public class JsonHttpClient {
                 catch(IOException ex)
                 {
                     ex.printStackTrace();
+                }
+
+                finally
+                {
+                    // Releases the connection with its streams, whether the request succeeded or not.
+                    if (connection != null)
+                        connection.disconnect();
                 }
 
                 break;
