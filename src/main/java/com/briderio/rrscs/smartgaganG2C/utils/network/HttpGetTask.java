@@ -19,10 +19,11 @@ public class HttpGetTask extends AsyncTask
 
         String url = params[0];
         String data = null;
+        HttpURLConnection conn = null;
 
         try {
             URL serverUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) serverUrl.openConnection();
+            conn = (HttpURLConnection) serverUrl.openConnection();
             conn.setRequestMethod("GET");
             // Both the connect and the read timeout are 15 seconds.
             conn.setReadTimeout(15000 /*milliseconds*/);
@@ -60,6 +61,10 @@ public class HttpGetTask extends AsyncTask
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Releases the connection with its streams, also when the read fails partway.
+            if (conn != null)
+                conn.disconnect();
         }
 
         return data;
