@@ -43,8 +43,10 @@ public class FileManager {
                 sPath.mkdirs();
             }
             logFile = new File(sPath, "log_test.txt");
-            // Opening the stream truncates the file, so each call starts the log empty and
-            // replaces the static writer without closing the previous one.
+            // Opening the stream truncates the file, so each call starts the log empty; the
+            // previous writer is closed before it is replaced.
+            if (logWriter != null)
+                logWriter.close();
             logFile.createNewFile();
             logOutputStream = new FileOutputStream(logFile);
             logWriter = new OutputStreamWriter(logOutputStream);
