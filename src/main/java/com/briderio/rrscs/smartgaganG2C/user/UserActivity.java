@@ -259,12 +259,11 @@ public class UserActivity extends android.support.v7.app.c {
                        @Override
                        public void onResponse(JSONObject jsonobj) {
                            try {
+                               // The spinner is hidden before application_status is read, so a
+                               // reply without that key still brings the form back.
+                               showProgress(false);
                                String applicationStatus = jsonobj.getString("application_status");
                                User.setStatus(applicationStatus);
-                               // The spinner is hidden only once application_status is read; a
-                               // reply without that key throws before this line and leaves the
-                               // progress view showing.
-                               showProgress(false);
                                // Status 0 and 1 both open MainActivity, 1 with a warning first;
                                // -2, -4, -5 and -6 name the wrong field; any other value does
                                // nothing visible.
