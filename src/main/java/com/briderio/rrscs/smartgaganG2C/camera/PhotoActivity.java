@@ -66,7 +66,7 @@ public class PhotoActivity extends AppCompatActivity {
                     degree = 270;
                     break;
                 case ExifInterface.ORIENTATION_TRANSPOSE:
-                    degree = 45;
+                    degree = 270;
                     break;
                 case ExifInterface.ORIENTATION_NORMAL:
                     degree = 0;
@@ -291,14 +291,14 @@ public class PhotoActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets arrow visibility from the flipper position: both hidden for a single photo, only "next"
-     * at the first, only "previous" at the last. At a middle position the buttons keep their
+     * Sets arrow visibility from the flipper position: both hidden for no or a single photo, only
+     * "next" at the first, only "previous" at the last. At a middle position the buttons keep their
      * current state.
      */
     public void updateNavButtons() {
         int tot = photoFlipper.getChildCount();
         int current = photoFlipper.getDisplayedChild();
-        if (tot == 1) {
+        if (tot <= 1) {
             previousButton.setVisibility(View.INVISIBLE);
             nextButton.setVisibility(View.INVISIBLE);
             Log.d("Image", "Only one image");
@@ -385,6 +385,7 @@ public class PhotoActivity extends AppCompatActivity {
         addFab = (FloatingActionButton) findViewById(R.id.fab);
         doneFab = (FloatingActionButton) findViewById(R.id.fab2);
         deleteFab = (FloatingActionButton) findViewById(R.id.fab3);
+        photoFlipper = (ViewFlipper) findViewById(R.id.main_flipper);
 
         // Expected extras: "pid" (record id), "flag" (1 polygon, 0 point), "p_obj" (earlier
         // photos) and "counter_p" (next counter, default 1).

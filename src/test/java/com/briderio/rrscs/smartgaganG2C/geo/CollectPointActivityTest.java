@@ -283,4 +283,12 @@ public class CollectPointActivityTest {
         assertEquals("APP1001", parser.parseAppNumber(parser.openFile(kml)));
         assertEquals("APP1001", parser.readAppNumber(parser.openFile(kml)));
     }
+
+    @Test
+    public void deletingBeforeAnyPhotoIsTakenSaysThereIsNone() {
+        Intent intent = new Intent().putExtra("pid", 1).putExtra("flag", 0);
+        PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+        photos.findViewById(R.id.fab3).performClick();
+        assertEquals("No images exist", ShadowToast.getTextOfLatestToast());
+    }
 }
