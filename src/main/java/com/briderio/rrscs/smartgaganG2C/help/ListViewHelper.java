@@ -23,18 +23,31 @@ public class ListViewHelper {
 			ListAdapter la = lv.getAdapter();
 			if (la != null) {
 				int totalHeight = 0;
+				// Each row is measured at most as wide as the list, so long text wraps as it will
+				// on screen. Before its first layout the list has no width yet: the rows are then
+				// measured unconstrained (0), and measured again once the list is laid out.
+				int widthSpec = View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.AT_MOST);
+				if (lv.getWidth() == 0) {
+					widthSpec = 0;
+					lv.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+						@Override
+						public void onLayoutChange(View v, int left, int top, int right, int bottom,
+								int oldLeft, int oldTop, int oldRight, int oldBottom) {
+							v.removeOnLayoutChangeListener(this);
+							setListViewHeight((ListView) v);
+						}
+					});
+				}
 				for (int i = 0; i < la.getCount(); i++) {
 					View listItem = la.getView(i, null, lv);
-					// Passing 0 for both specs means UNSPECIFIED, so each row reports its natural
-					// height without the list's width limit.
-					listItem.measure(0, 0);
+					listItem.measure(widthSpec, 0);
 					totalHeight += listItem.getMeasuredHeight();
 				}
 				ViewGroup.LayoutParams params = lv.getLayoutParams();
 				int divHeight = lv.getDividerHeight();
 				// Rows plus the gaps between them. For example, 3 rows of 50 px with a 2 px
-				// divider give 150 + 2 * 2 = 154 px.
-				params.height = totalHeight + (divHeight * (la.getCount() - 1));        
+				// divider give 150 + 2 * 2 = 154 px, and no rows give 0.
+				params.height = totalHeight + (divHeight * Math.max(0, la.getCount() - 1));        
 				lv.setLayoutParams(params);
 
 				Log.i("height of listItem:", String.valueOf(totalHeight));
