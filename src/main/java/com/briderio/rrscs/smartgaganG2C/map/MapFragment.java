@@ -100,6 +100,9 @@ public class MapFragment extends Fragment {
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // Nothing is added until a row of the shown list is chosen.
+                    if (itemValue == null)
+                        return;
                     // Both branches build the same folder/name.kml path. poly only records which
                     // list is showing.
                     if (poly) {
@@ -134,6 +137,9 @@ public class MapFragment extends Fragment {
 
         public void showFeatureList(String featureLst) {
             AppNumberParser parser = new AppNumberParser();
+            // A row chosen in the list shown before is no longer the selection.
+            itemValue = null;
+            folderPath = null;
 
             // A missing folder, an unreadable listing or an unknown featureLst all end in the same
             // disabled submit button and toast.
@@ -231,8 +237,7 @@ public class MapFragment extends Fragment {
                             public void onItemClick(AdapterView<?> parent, final View view,
                                                     int position, long id) {
                                 // Submit is enabled before any row is chosen, and until a row is
-                                // clicked itemValue and folderPath are null, so the path becomes
-                                // "null/null.kml".
+                                // clicked itemValue and folderPath are null, so submit adds nothing.
                                 itemValue = (String) theNamesOfFiles.get(position);
                              folderPath = (String) theDirName.get(position);
 
@@ -325,9 +330,10 @@ public class MapFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Runs on every resume, so the settings and client are applied again and the map page
-        // reloads, which drops layers added earlier.
-        Intialize();
+        // The page is set up and loaded only while the WebView has none, so a resume keeps the
+        // layers added earlier.
+        if (webView.getUrl() == null)
+            Intialize();
 
 
     }

@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,6 +89,54 @@ public class MapFragmentTest {
         dialogView = openDialog(activity, view);
         assertFalse(dialogView.findViewById(R.id.submit_geo).isEnabled());
         assertEquals("No saved files exist..", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addedLayerStaysAcrossPauseAndResume() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        View view = showMap(controller.get(), "plot1");
+        View dialogView = openDialog(controller.get(), view);
+        ListView list = (ListView) dialogView.findViewById(R.id.listsavedseoitems);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        dialogView.findViewById(R.id.submit_geo).performClick();
+        WebView webView = (WebView) view.findViewById(R.id.webView);
+        String layer = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(layer.startsWith("javascript:mapObj.addKMLLayer("));
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(layer, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void savedFileListShowsEveryRowOfWrappingNames() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View dialogView = openDialog(activity, showMap(activity, "plot1",
+                "plot_beside_the_old_banyan_tree_near_the_village_school_north_gate"));
+        ListView list = (ListView) dialogView.findViewById(R.id.listsavedseoitems);
+        for (int shown = 0; shown < 2; shown++) {
+            assertEquals(2, list.getChildCount());
+            assertTrue(list.getChildAt(1).getBottom() <= list.getHeight());
+            // shown again, now at the list's known width
+            dialogView.findViewById(R.id.viewpointbutt).performClick();
+            dialogView.findViewById(R.id.viewpolybutt).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Saves the applicant's polygons under the given names and shows the map tab. */
+    private static View showMap(Activity activity, String... names) {
+        User.setUserAppNo("APP100");
+        for (String name : names) {
+            new KmlExporter(activity).exportPolygons(polygons(name), "poly", name);
+        }
+        new File(Environment.getExternalStorageDirectory(), "smaracg2c/senddata/polygons").mkdirs();
+        MapFragment fragment = new MapFragment();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        activity.getFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment.getView();
     }
 
     private static View openDialog(Activity activity, View mapView) {
