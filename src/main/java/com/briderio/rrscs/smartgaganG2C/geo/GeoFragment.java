@@ -449,6 +449,9 @@ public class GeoFragment extends h {
         File sdCard = Environment.getExternalStorageDirectory();
         File[] directories = new File(sdCard,
                 "smaracg2c/polygons").listFiles();
+        // A missing polygons folder lists nothing.
+        if (directories == null)
+            directories = new File[0];
 
         ArrayList<File> sdfiles = new ArrayList<File>(directories.length);
         ArrayList<String> filenames = new ArrayList<String>(directories.length);
@@ -458,9 +461,11 @@ public class GeoFragment extends h {
                 if (directory.isDirectory()) {
                     Log.d("DIERCTORY", directory.getName());
                     File file = new File(directory.getPath() + "/" + directory.getName() + ".kml");
+                    // A folder whose KML is missing or unreadable is skipped, and the scan goes on.
+                    if (!file.canRead())
+                        continue;
 
-                    // The application number is read from inside the KML. Any read error ends the
-                    // whole scan in the catch, so folders after a bad one are not listed.
+                    // The application number is read from inside the KML.
                     String appNumber = p.parseAppNumber(p.openFile(file));
 
                     // only list the files of the current applicant
@@ -500,6 +505,7 @@ public class GeoFragment extends h {
 
                         }
                         polygonSelected = true;
+                        pointSelected = false;
                         if (deletePolygonButton.isEnabled() == false) {
                             deletePolygonButton.setEnabled(true);
                         }
@@ -509,8 +515,8 @@ public class GeoFragment extends h {
                         polygonFileNameView.setText(valael);
 
                         // The name and position live in the shared selection object, which the
-                        // point list also writes to. Send and delete use whichever list was tapped
-                        // last.
+                        // point list also writes to, so the point pick is dropped above. Delete
+                        // uses whichever list was tapped last.
                         selection.setLabel(valael);
                         selection.setIndex(position);
 
@@ -541,7 +547,7 @@ public class GeoFragment extends h {
      * Only "poly" and "point" reach the server; any other status returns an empty JSONObject with
      * no "Transfer" key. "poly" is renamed to "polygon" so the folder name is built by adding "s".
      * For example, fname "f1" with "poly" reads from smaracg2c/polygons/f1. If anything inside the
-     * try throws, response stays null and null is returned.
+     * try throws, the empty response with no "Transfer" key is returned.
      */
     public JSONObject uploadData(String fname, String status) {
 
@@ -549,7 +555,7 @@ public class GeoFragment extends h {
         {
             if(status.equals("poly"))
                 status = "polygon";
-            JSONObject response = null;
+            JSONObject response = new JSONObject();
             try {
                 String charset = "utf-8";
                 String requestURL = System.getProperty("smaracg2c.server", "https://" + "upload.example") + "/api/validateapplicant/application_data";
@@ -645,6 +651,9 @@ public class GeoFragment extends h {
         File sdCard = Environment.getExternalStorageDirectory();
 
         File[] pointDir = new File(sdCard, "smaracg2c/points").listFiles();
+        // A missing points folder lists nothing.
+        if (pointDir == null)
+            pointDir = new File[0];
         ArrayList<File> sdfiles = new ArrayList<File>(pointDir.length);
         ArrayList<String> filenames = new ArrayList<String>(pointDir.length);
 
@@ -654,6 +663,8 @@ public class GeoFragment extends h {
                 if (directory.isDirectory()) {
                     Log.d("DIERCTORY", directory.getName());
                     File file = new File(directory.getPath() + "/" + directory.getName() + ".kml");
+                    if (!file.canRead())
+                        continue;
 
                     String appNumber = p.readAppNumber(p.openFile(file));
 
@@ -688,6 +699,7 @@ public class GeoFragment extends h {
 
                 }
                 pointSelected = true;
+                polygonSelected = false;
                 if (deletePointButton.isEnabled() == false) {
                     deletePointButton.setEnabled(true);
 
@@ -699,7 +711,7 @@ public class GeoFragment extends h {
                 pointFileNameView.setText(valael);
 
                 // The point list shares the selection object with the polygon list, so tapping
-                // here replaces any polygon selection.
+                // here replaces any polygon selection, and its send flag is dropped above.
                 selection.setLabel(valael);
                 selection.setIndex(position);
             }
@@ -761,8 +773,8 @@ public class GeoFragment extends h {
             // why it runs only inside the background task.
             int status = connection.getResponseCode();
 
-            // A non-200 reply is turned into an IOException. uploadData catches it and returns
-            // null, and the task then reports "Connection Error".
+            // A non-200 reply is turned into an IOException. uploadData catches it and returns a
+            // response with no "Transfer" key, and the task then reports "Connection Error".
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Server returned non-OK status: " + status);
             }
@@ -854,9 +866,8 @@ public class GeoFragment extends h {
                     disableNetwork();
                 }
 
-                // A null response from uploadData makes toString above throw. An empty response
-                // from an unknown status makes get("Transfer") throw. Both end in the catch and
-                // give "Connection Error".
+                // A failed upload or an unknown status gives a response with no "Transfer" key,
+                // so get("Transfer") throws; the catch then gives "Connection Error".
                 if (response.get("Transfer").equals("Success"))
                     result = "Your GPS coordinates are successfully sent...We will intimate you after further processing." +
                             "Thank you";

@@ -37,8 +37,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 
 import server.ApplicantServer;
 
@@ -193,5 +196,27 @@ public class GeoFragmentTest {
         awaitAlert("Your GPS coordinates are successfully sent...We will intimate you after further processing.Thank you");
         assertTrue(new File(Environment.getExternalStorageDirectory(), "smaracg2c/senddata/polygons/field_1/field_1.kml").isFile());
         assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void failedSendSwitchesTheReceiverBackOff() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "smaracg2c/polygons/field_1/field_1_encrypted.txt").delete();
+        choose(showPolygons("APP1001"), "field_1");
+        activity.findViewById(R.id.polsend).performClick();
+        awaitAlert("Connection Error");
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, receiverState());
+    }
+
+    @Test
+    public void aFolderWithoutKmlIsSkippedAndMissingFoldersListNothing() throws Exception {
+        File root = new File(Environment.getExternalStorageDirectory(), "smaracg2c");
+        new File(root, "polygons/broken").mkdirs();
+        assertEquals(2, showPolygons("APP1001").getCount());
+
+        Files.walk(root.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        assertEquals(0, showPolygons("APP1001").getCount());
+        activity.findViewById(R.id.buttonpoint).performClick();
+        activity.findViewById(R.id.editpointbutton).performClick();
+        assertEquals(0, ((ListView) activity.findViewById(R.id.listsavedpointitems)).getCount());
     }
 }
