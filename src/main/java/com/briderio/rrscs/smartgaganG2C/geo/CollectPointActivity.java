@@ -156,7 +156,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
     private int pointType;
     /**
      * Holds the accuracy poller thread first and is then reassigned to each differential collector
-     * thread; only differentialCollector is ever stopped and joined, so the poller keeps running.
+     * thread; the poller is stopped through accuracyPoller when the activity is destroyed.
      */
     private Thread collectThread = null;
     private DifferentialCollector differentialCollector = null;
@@ -185,14 +185,14 @@ public class CollectPointActivity extends android.support.v7.app.c {
                     ExifInterface.ORIENTATION_NORMAL);
             Log.d("Orientation",Integer.toString(orientation));
             // Maps EXIF orientation codes to clockwise degrees for Matrix.postRotate: 3 gives 180,
-            // 6 gives 90 and 8 gives 270; unmatched codes, including the normal orientation, keep
-            // 0.
+            // 5 (transpose, its quarter turn only) gives 270, 6 gives 90 and 8 gives 270; unmatched
+            // codes, including the normal orientation, keep 0.
             switch (orientation) {
                 case 3:
                     rotate = 180;
                     break;
                 case 5:
-                    rotate = 45;
+                    rotate = 270;
                     break;
                 case 6:
                     rotate = 90;
@@ -405,11 +405,11 @@ public class CollectPointActivity extends android.support.v7.app.c {
      */
     private void saveTempPoint(){
         Log.d("TEMPFILE", "SAVING");
-        try {
-            // Writes into the app's private files directory, the same place hasTempPoint and
-            // deleteTempPoint look; MODE_PRIVATE replaces any earlier content of the file.
-            FileOutputStream fos = context.openFileOutput("tempPoint", Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        // Writes into the app's private files directory, the same place hasTempPoint and
+        // deleteTempPoint look; MODE_PRIVATE replaces any earlier content of the file. Both
+        // streams are closed whether or not the writes succeed.
+        try (FileOutputStream fos = context.openFileOutput("tempPoint", Context.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
             // The point is written first and the photo list second; loadTempPoint reads them back
             // in that same order and expects the list only when the point is marked as having
             // images.
@@ -419,9 +419,6 @@ public class CollectPointActivity extends android.support.v7.app.c {
             if (currentPoint.isActive()) {
 				os.writeObject(photos);
 			}
-
-            os.close();
-            fos.close();
         }catch(Exception e){
             Log.d("TEMPFILE", "ERROR SAVING");
             e.printStackTrace();
@@ -666,8 +663,8 @@ public class CollectPointActivity extends android.support.v7.app.c {
      */
     public class AccuracyPoller implements Runnable{
         /**
-         * volatile so a change made on one thread is seen by the loop on another; only the catch
-         * below clears it.
+         * volatile so a change made on one thread is seen by the loop on another; onDestroy and the
+         * catch below clear it.
          */
         private volatile boolean running = true;
 
@@ -1069,6 +1066,13 @@ public class CollectPointActivity extends android.support.v7.app.c {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The accuracy poller ends with the screen.
+        accuracyPoller.running = false;
+        super.onDestroy();
+    }
+
     /**
      * One yes/no dialog serves three flows chosen by action and target: addImages and addattr for
      * a point, and delpoint; it casts to CollectPointActivity and changes that activity's fields
@@ -1087,11 +1091,20 @@ public class CollectPointActivity extends android.support.v7.app.c {
             this.action = action;
             this.target = target;
             this.message = message;
+            // Kept in the arguments, which survive the dialog being rebuilt, e.g. on rotation.
+            Bundle arguments = new Bundle();
+            arguments.putString("action", action);
+            arguments.putString("target", target);
+            arguments.putString("message", message);
+            setArguments(arguments);
         }
 
         @Override
         public Dialog c(Bundle savedInstanceState)
         {
+            action = getArguments().getString("action");
+            target = getArguments().getString("target");
+            message = getArguments().getString("message");
             AlertDialog.Builder builder = new AlertDialog.Builder(k());
             builder.setMessage(message)
                     .setPositiveButton(R.string.confirm_ok, new DialogInterface.OnClickListener() {
@@ -1121,8 +1134,10 @@ public class CollectPointActivity extends android.support.v7.app.c {
                             	((CollectPointActivity) k()).coordinatesText.setText("");
                                 // Photo files of the point are deleted from the temp points folder
                                 // by file name before the list is cleared and the badge reset to
-                                // 0.
-                                if(((CollectPointActivity) k()).currentPoint.isActive())
+                                // 0. A dialog rebuilt with a new activity finds no point until the
+                                // session is resumed.
+                                if(((CollectPointActivity) k()).currentPoint != null
+                                        && ((CollectPointActivity) k()).currentPoint.isActive())
                                 {
                                 	boolean b1 = ((CollectPointActivity) k()).photos != null;
                                 	boolean b2 = ((CollectPointActivity) k()).photos.size()!=0;
@@ -1151,7 +1166,9 @@ public class CollectPointActivity extends android.support.v7.app.c {
 	                            ((CollectPointActivity) k()).cameraButton.setEnabled(false);
 	                            ((CollectPointActivity) k()).statusText.setText("First add a point");
 	                            ((CollectPointActivity) k()).acceptButton.setEnabled(false);
-                                ((CollectPointActivity) k()).saveTempPoint();
+                                // With the point gone its temp file goes too, so no empty session
+                                // is offered on the next launch.
+                                ((CollectPointActivity) k()).deleteTempPoint();
                             }
 
                         }
@@ -1163,7 +1180,8 @@ public class CollectPointActivity extends android.support.v7.app.c {
                     {
                         if(action.equalsIgnoreCase("addattr"))
                             new SaveFileDialog().a(((CollectPointActivity) k()).f(), "Enter the file name and Save");
-                        else if(action.equalsIgnoreCase("addImages"))
+                        else if(action.equalsIgnoreCase("addImages")
+                                && ((CollectPointActivity) k()).currentPoint != null)
                         {
                             ((CollectPointActivity) k()).offerAttributesOrSave();
                         }
@@ -1193,10 +1211,17 @@ public class CollectPointActivity extends android.support.v7.app.c {
         {
             this.pointKind = pointKind;
             this.saveMode = saveMode;
+            // Kept in the arguments, which survive the dialog being rebuilt, e.g. on rotation.
+            Bundle arguments = new Bundle();
+            arguments.putString("pointKind", pointKind);
+            arguments.putString("saveMode", saveMode);
+            setArguments(arguments);
         }
         @Override
         public View a(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
+            pointKind = getArguments().getString("pointKind");
+            saveMode = getArguments().getString("saveMode");
 
             // Inflate the layout for this fragment
             final View view = inflater.inflate(R.layout.fragment_poly_attr_dialog,
@@ -1208,8 +1233,9 @@ public class CollectPointActivity extends android.support.v7.app.c {
             otherInfoField = (EditText) view.findViewById(R.id.evOtherInfo);
             b().setTitle("Attributes");
 
-            // Get previous point attributes
-            if ((pointKind.equalsIgnoreCase("point"))
+            // Get previous point attributes; a dialog rebuilt with a new activity finds no point
+            // until the session is resumed.
+            if ((pointKind.equalsIgnoreCase("point")) && ((CollectPointActivity) k()).currentPoint != null
                     && (((CollectPointActivity) k()).currentPoint.isSelected()))
             {
                 try{
@@ -1449,7 +1475,9 @@ public class CollectPointActivity extends android.support.v7.app.c {
                     elapsedMillis = c.getTimeInMillis() - startTime;
                     if (elapsedMillis >= 10000 )
                     {
-                        currentPoint = new Point(pointType);
+                        // Built in a local and published once filled, so a delete on the UI
+                        // thread cannot null it between the setters.
+                        Point currentPoint = new Point(pointType);
                         String pid = UUID.randomUUID().toString();
                         currentPoint.setLabel(pid);
                         currentPoint.setLat(String.valueOf(avgLatitude));
@@ -1470,6 +1498,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
                             timeString += "0";
                         timeString += pointTime%100;
                         currentPoint.setTimeFormat(timeString);
+                        CollectPointActivity.this.currentPoint = currentPoint;
                         // Clearing collecting and stopping end the loop after this pass's sleep.
                         collecting = false;
                         differentialCollector.stop();

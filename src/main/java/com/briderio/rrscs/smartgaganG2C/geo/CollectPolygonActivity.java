@@ -357,11 +357,12 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
     }
 
     /**
-     * Writes the session to the private file tempPoly in a fixed order: polyFinished, points,
-     * currentPolygon when present, then photos only if that polygon is active. loadTempState reads
-     * in the same order, so any change here must be mirrored there.
+     * Writes the session to the private file tempPoly in a fixed order: polyFinished, the source
+     * lock gpsState, points, currentPolygon when present, then photos only if that polygon is
+     * active. loadTempState reads in the same order, so any change here must be mirrored there.
+     * Synchronized, as a collector thread saves when it ends while the UI thread may save too.
      */
-    private void saveTempState() {
+    private synchronized void saveTempState() {
         Log.d("TEMPFILE", "SAVING");
         try {
             // MODE_PRIVATE replaces the whole file each time, so the file holds only the latest
@@ -369,6 +370,7 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
             FileOutputStream fos = context.openFileOutput("tempPoly", Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeBoolean(polyFinished);
+            os.writeInt(gpsState);
             os.writeObject(points);
             if (currentPolygon != null) {
                 os.writeObject(currentPolygon);
@@ -389,13 +391,17 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
     @SuppressWarnings("unchecked")
     private void loadTempState() {
         Log.d("TEMPFILE", "LOADING");
-        try {
-            FileInputStream fis = context.openFileInput("tempPoly");
-            ObjectInputStream is = new ObjectInputStream(fis);
+        // Both streams are closed however the reading ends, e.g. at the end of the stream when no
+        // polygon was written.
+        try (FileInputStream fis = context.openFileInput("tempPoly");
+             ObjectInputStream is = new ObjectInputStream(fis)) {
 
             // Read back in the order written by saveTempState
             polyFinished = is.readBoolean();
+            gpsState = is.readInt();
             points = (ArrayList<Point>) is.readObject();
+            // New vertices are numbered on from the restored ones.
+            pointNumber = points.size();
             currentPolygon = (Polygon) is.readObject();
 
             if (currentPolygon != null) {
@@ -430,8 +436,6 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
                     Log.d("ENDPOLY",t);
                 }
             }
-            is.close();
-            fis.close();
         } catch (Exception e) {
             Log.d("TEMPFILE", "LOADING ERROR");
             e.printStackTrace();
@@ -485,7 +489,7 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
                     rotate = 90;
                     break;
                 case 5:
-                    rotate = 45;
+                    rotate = 270;
                     break;
             }
 
@@ -894,9 +898,12 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
                     if (gpsState == 0) {
                         gpsState = 3;
                     }
-                    // Only add is disabled here; DifferentialCollector re-enables it after about
-                    // 10 s.
+                    // As for internal GPS, all three vertex controls stay disabled until
+                    // DifferentialCollector re-enables them after about 10 s, so the UI thread does
+                    // not change points while the collector appends to it.
                     addVertexButton.setEnabled(false);
+                    undoVertexButton.setEnabled(false);
+                    endPolyButton.setEnabled(false);
                     Calendar time = Calendar.getInstance();
                     startMillis = time.getTimeInMillis();
                     // sampleCount must be 0 before the thread starts, because the running mean
@@ -1070,7 +1077,7 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
                 }
             }
         });
-        // The accuracy label keeps updating for the activity's lifetime on its own thread.
+        // The accuracy label keeps updating on its own thread until onDestroy stops it.
         accuracyUpdater = new AccuracyUpdater();
         accuracyThread = new Thread(accuracyUpdater);
         accuracyThread.start();
@@ -1120,10 +1127,10 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
 
     @Override
     public void onPause() {
-        // Stops any speech and releases the engine whenever the activity leaves the foreground.
+        // Stops any speech whenever the activity leaves the foreground; the engine is released in
+        // onDestroy, so prompts are spoken again after a return.
         if(tts != null){
             tts.stop();
-            tts.shutdown();
         }
         super.onPause();
     }
@@ -1131,6 +1138,15 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The accuracy loop and the speech engine end with the screen.
+        accuracyUpdater.running = false;
+        if (tts != null)
+            tts.shutdown();
+        super.onDestroy();
     }
 
     /**
@@ -1169,6 +1185,8 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
                                     ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(800);
                                     Toast.makeText(context, "Gagan out of differential! Try Again.", Toast.LENGTH_LONG).show();
                                     addVertexButton.setEnabled(true);
+                                    undoVertexButton.setEnabled(true);
+                                    endPolyButton.setEnabled(true);
 
                                 }
                             });
@@ -1223,9 +1241,11 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Only add is re-enabled, matching the differential path,
-                                        // which disabled only add.
+                                        // All three vertex controls come back, as the add handler
+                                        // disabled all three.
                                         addVertexButton.setEnabled(true);
+                                        undoVertexButton.setEnabled(true);
+                                        endPolyButton.setEnabled(true);
                                         ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(800);
                                         Toast.makeText(context, "Point Added!", Toast.LENGTH_SHORT).show();
                                         String t = "";
@@ -1258,8 +1278,9 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
 
     /**
      * Internal-GPS counterpart with a 120 s window. Each second it keeps readings whose
-     * GpsStatus.getAccuracy() value is 20 or less, each weighted by the reciprocal of that value. At
-     * the end it forms a weighted mean of the kept positions and appends it as a Point.
+     * GpsStatus.getAccuracy() value is above 0 and at most 20, each weighted by the reciprocal of
+     * that value. At the end it forms a weighted mean of the kept positions and appends it as a
+     * Point, or, with none kept, reports poor accuracy and appends nothing.
      */
     public class PointCollector implements Runnable {
         private volatile boolean running = true;
@@ -1297,8 +1318,9 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
 
                         } else {
 
-                            // Readings above 20 are skipped, but the 120 s clock keeps running.
-                            if (GpsStatus.getAccuracy() <= 20) {
+                            // Readings above 20, or with no accuracy (0), are skipped, but the
+                            // 120 s clock keeps running.
+                            if (GpsStatus.getAccuracy() > 0 && GpsStatus.getAccuracy() <= 20) {
                                 // Smaller getAccuracy() values carry more weight. weightSum belongs
                                 // to this instance, and a new instance is created for each
                                 // collection.
@@ -1309,7 +1331,22 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
                                 accuracy = (float) GpsStatus.getAltitude();
                             }
                             elapsedMillis = (long) (time.getTimeInMillis() - startMillis);
-                            if (elapsedMillis >= 120 * 1000) {
+                            // With no reading kept in the window no vertex is made; the user is
+                            // told, as for a poor reading at the start, and may try again.
+                            if (elapsedMillis >= 120 * 1000 && weights.isEmpty()) {
+                                pointCollector.stop();
+                                collecting = false;
+                                ((Activity) context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        addVertexButton.setEnabled(true);
+                                        undoVertexButton.setEnabled(true);
+                                        endPolyButton.setEnabled(true);
+                                        speak("Poor GPS accuracy.Please click when GPS accuracy is better than fifteen meter");
+                                        Toast.makeText(context, "Poor GPS accuracy. Please try again.", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            } else if (elapsedMillis >= 120 * 1000) {
                                 pointNumber++;
                                 // Each kept position counts in proportion to its weight. Values 2
                                 // and 4 give weights 0.5 and 0.25, so latitudes 10 and 13 yield
@@ -1378,7 +1415,7 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
 
     /**
      * Every 500 ms, posts the current GpsStatus.getAccuracy() value to the accuracy label on the UI
-     * thread. An interrupt or any other exception ends the loop.
+     * thread. onDestroy, an interrupt or any other exception ends the loop.
      */
     public class AccuracyUpdater implements Runnable {
 
@@ -1416,8 +1453,8 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
         String kind;
 
         /**
-         * No-argument constructor for the fragment framework; kind and mode stay null on that
-         * path.
+         * No-argument constructor for the fragment framework; kind and mode then come back from
+         * the arguments in onCreateView.
          */
         public AttributesDialog() {
         }
@@ -1425,10 +1462,17 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
         public AttributesDialog(String kind, String mode) {
             this.kind = kind;
             this.mode = mode;
+            // Kept in the arguments, which survive the dialog being rebuilt, e.g. on rotation.
+            Bundle arguments = new Bundle();
+            arguments.putString("kind", kind);
+            arguments.putString("mode", mode);
+            setArguments(arguments);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            kind = getArguments().getString("kind");
+            mode = getArguments().getString("mode");
             View view = inflater.inflate(R.layout.fragment_poly_attr_dialog, container, false);
             getDialog().setCanceledOnTouchOutside(false);
 
@@ -1439,9 +1483,11 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
 
             getDialog().setTitle("Attributes");
             // When the polygon already has attributes, both fields are filled from its JSON so the
-            // user edits rather than retypes.
+            // user edits rather than retypes. A dialog rebuilt with a new activity finds no polygon
+            // until the user resumes the session.
             if (kind.equalsIgnoreCase("poly")) {
-                if ((((CollectPolygonActivity) getActivity()).currentPolygon).isSelected()) {
+                if (((CollectPolygonActivity) getActivity()).currentPolygon != null
+                        && (((CollectPolygonActivity) getActivity()).currentPolygon).isSelected()) {
                     try {
                         JSONObject attributes = (((CollectPolygonActivity) getActivity()).currentPolygon).getJson();
                         // getString throws when a key is absent; the exception is only logged, and
@@ -1630,7 +1676,7 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
 
         /**
          * No-argument constructor for the fragment framework; the action, target and message
-         * fields stay null on that path.
+         * fields then come back from the arguments in onCreateDialog.
          */
         public ConfirmDialog() {
         }
@@ -1639,10 +1685,19 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
             this.action = action;
             this.targetType = targetType;
             this.message = message;
+            // Kept in the arguments, which survive the dialog being rebuilt, e.g. on rotation.
+            Bundle arguments = new Bundle();
+            arguments.putString("action", action);
+            arguments.putString("targetType", targetType);
+            arguments.putString("message", message);
+            setArguments(arguments);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            action = getArguments().getString("action");
+            targetType = getArguments().getString("targetType");
+            message = getArguments().getString("message");
             AlertDialog.Builder alertDialogBuilder =
                     new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setMessage(message);
@@ -1677,8 +1732,10 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
                             if (action.equalsIgnoreCase("delpoly")) {
                                 boolean tobesaved=false;
                                 // Photo cleanup happens only for an active polygon, since only
-                                // then are its photos recorded.
-                                if (((CollectPolygonActivity) getActivity()).currentPolygon.isActive()) {
+                                // then are its photos recorded. A dialog rebuilt with a new
+                                // activity finds no polygon until the session is resumed.
+                                if (((CollectPolygonActivity) getActivity()).currentPolygon != null
+                                        && ((CollectPolygonActivity) getActivity()).currentPolygon.isActive()) {
                                     tobesaved = ((((CollectPolygonActivity) getActivity()).photos != null) | (((CollectPolygonActivity) getActivity()).photos.size() != 0));
 
                                 }

@@ -244,4 +244,28 @@ public class CollectPointActivityTest {
         assertEquals("APP1001", parser.parseAppNumber(parser.openFile(plain)));
         assertEquals("", parser.readAppNumber(parser.openFile(encrypted)));
     }
+
+    @Test
+    public void accuracyPollerEndsWithTheScreen() throws Exception {
+        ActivityController<CollectPointActivity> controller = Robolectric.buildActivity(CollectPointActivity.class).setup();
+        controller.pause().stop().destroy();
+        Field poller = CollectPointActivity.class.getDeclaredField("collectThread");
+        poller.setAccessible(true);
+        Thread thread = (Thread) poller.get(controller.get());
+        thread.join(10_000);
+        assertFalse(thread.isAlive());
+    }
+
+    @Test
+    public void attributeDialogOpenOnRotationStillWorks() {
+        ActivityController<CollectPointActivity> controller = Robolectric.buildActivity(CollectPointActivity.class).setup();
+        controller.get().findViewById(R.id.add_vertex_button).performClick();
+        controller.get().findViewById(R.id.attribute_button).performClick();
+        dialog(controller.get(), "Attribute");
+
+        controller.recreate();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);   // resume
+        fillAndSubmit(dialog(controller.get(), "Attribute"), "Well", "near the school");
+        assertTrue(controller.get().currentPoint.isSelected());
+    }
 }

@@ -3,6 +3,7 @@ package com.briderio.rrscs.smartgaganG2C.geo;
 import static com.briderio.rrscs.smartgaganG2C.geo.CollectPointActivityTest.answer;
 import static com.briderio.rrscs.smartgaganG2C.geo.CollectPointActivityTest.decrypt;
 import static com.briderio.rrscs.smartgaganG2C.geo.CollectPointActivityTest.dialog;
+import static com.briderio.rrscs.smartgaganG2C.geo.CollectPointActivityTest.fillAndSubmit;
 import static com.briderio.rrscs.smartgaganG2C.geo.CollectPointActivityTest.idle;
 import static com.briderio.rrscs.smartgaganG2C.geo.CollectPointActivityTest.press;
 import static org.junit.Assert.assertEquals;
@@ -23,6 +24,7 @@ import com.briderio.rrscs.smartgaganG2C.R;
 import com.briderio.rrscs.smartgaganG2C.camera.CameraPhoto;
 import com.briderio.rrscs.smartgaganG2C.camera.PhotoActivity;
 import com.briderio.rrscs.smartgaganG2C.location_interface.GpsStatus;
+import com.briderio.rrscs.smartgaganG2C.model.Point;
 import com.briderio.rrscs.smartgaganG2C.user.User;
 import com.briderio.rrscs.smartgaganG2C.utils.AppNumberParser;
 
@@ -181,6 +183,80 @@ public class CollectPolygonActivityTest {
         assertFalse(activity.collecting);
         final CollectPolygonActivity shown = activity;
         waitFor(() -> "16.0".equals(shown.accuracyText.getText().toString()));
+    }
+
+    @Test
+    public void zeroAccuracyIsSkippedAndAWindowWithoutAKeptReadingAddsNoVertex() {
+        final CollectPolygonActivity activity = Robolectric.buildActivity(CollectPolygonActivity.class).setup().get();
+        fix("INTERNALGPS", 10, 20, 0);
+        activity.addVertexButton.performClick();
+        waitFor(() -> activity.elapsedMillis >= 1000);
+        activity.startMillis -= 120_000;
+        waitFor(() -> activity.addVertexButton.isEnabled());
+        assertTrue(activity.points.isEmpty());
+        assertEquals("Poor GPS accuracy. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Poor GPS accuracy.Please click when GPS accuracy is better than fifteen meter",
+                shadowOf(activity.tts).getLastSpokenText());
+
+        activity.elapsedMillis = 0;
+        activity.addVertexButton.performClick();
+        waitFor(() -> activity.elapsedMillis >= 1000);
+        fix("INTERNALGPS", 13, 23, 4);
+        activity.startMillis -= 120_000;
+        waitFor(() -> activity.addVertexButton.isEnabled());
+        assertEquals(13.0, Double.parseDouble(activity.points.get(0).getLat()), 1e-9);
+    }
+
+    @Test
+    public void undoAndEndStayClosedWhileADifferentialVertexIsCollected() {
+        final CollectPolygonActivity activity = Robolectric.buildActivity(CollectPolygonActivity.class).setup().get();
+        fix("GAGAN_DIFFERENTIAL", 17.1, 78.1, 1);
+        activity.addVertexButton.performClick();
+        assertFalse(activity.undoVertexButton.isEnabled() || activity.endPolyButton.isEnabled());
+        activity.startMillis -= 10_000;
+        waitFor(() -> activity.addVertexButton.isEnabled());
+        assertTrue(activity.undoVertexButton.isEnabled() && activity.endPolyButton.isEnabled());
+
+        activity.addVertexButton.performClick();
+        GpsStatus.mode = "GAGAN_ACTIVE";
+        waitFor(() -> activity.addVertexButton.isEnabled());
+        assertEquals("Gagan out of differential! Try Again.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.undoVertexButton.isEnabled() && activity.endPolyButton.isEnabled());
+    }
+
+    @Test
+    public void accuracyLoopEndsWithTheScreen() throws Exception {
+        ActivityController<CollectPolygonActivity> controller = Robolectric.buildActivity(CollectPolygonActivity.class).setup();
+        controller.pause().stop().destroy();
+        awaitCollectorEnd(controller.get(), "accuracyThread");
+    }
+
+    @Test
+    public void attributesDialogOpenOnRotationStillWorks() {
+        ActivityController<CollectPolygonActivity> controller = Robolectric.buildActivity(CollectPolygonActivity.class).setup();
+        for (String[] c : new String[][]{{"17.1", "78.1"}, {"17.2", "78.1"}, {"17.2", "78.2"}}) {
+            Point vertex = new Point(controller.get().points.size() + 1);
+            vertex.setLat(c[0]);
+            vertex.setLon(c[1]);
+            controller.get().points.add(vertex);
+        }
+        controller.get().endPolyButton.performClick();
+        controller.get().attributeButton.performClick();
+        dialog(controller.get(), "Attribute");
+
+        controller.recreate();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);   // resume
+        fillAndSubmit(dialog(controller.get(), "Attribute"), "Village pond", "Survey 12/3");
+        assertTrue(controller.get().currentPolygon.isSelected());
+
+        // The delete question keeps its message too; answered before resuming, it finds no polygon.
+        controller.get().rejectButton.performClick();
+        dialog(controller.get(), "CONFIRM");
+        controller.recreate();
+        AlertDialog delete = (AlertDialog) dialog(controller.get(), "CONFIRM").getDialog();
+        assertEquals("Do you want to delete the polygon you created?", shadowOf(delete).getMessage().toString());
+        press(delete, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Finish Polygon", controller.get().polyActionText.getText().toString());
     }
 
     private static void fix(String mode, double latitude, double longitude, float accuracy) {
