@@ -288,12 +288,13 @@ public class BluetoothConnector {
 			}
 			Log.d("GAGAN","GETTING INFO");
 			// No fix yet once reading starts. An IOException, including one from a closed socket,
-			// sets 0 and ends the thread so the service reconnects.
+			// or the end of the stream sets 0 and ends the thread so the service reconnects.
 			setState(stateNoSignal);
 			while (true) {
 				try {
 					Log.d("GAGAN","IN GET LOOP");
 					String data = reader.readLine();
+					if (data == null) { setState(stateInactive); break; }
 					Log.d("GAGAN","WRITE MESSAGE: "+data);
 					GpsData fix = parser.parse(data);
 					applyFix(fix);

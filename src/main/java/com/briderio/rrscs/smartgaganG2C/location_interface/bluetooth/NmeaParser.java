@@ -22,7 +22,7 @@ public class NmeaParser {
 
 	public NmeaParser() {
 		handlers.put("GPGGA", new GgaHandler());
-		handlers.put("GPGGL", new GglHandler());
+		handlers.put("GPGLL", new GglHandler());
 		handlers.put("GPRMC", new RmcHandler());
 		handlers.put("GPRMZ", new RmzHandler());
 		handlers.put("GPVTG", new VtgHandler());
@@ -84,9 +84,9 @@ public class NmeaParser {
 				fix.accuracy = Float.parseFloat(p[1]);
 				fix.latitude = parseLatitude(p[3], p[4]);
 				fix.longitude = parseLongitude(p[5], p[6]);
-				fix.heading = Float.parseFloat(p[7]);
+				fix.speed = Float.parseFloat(p[7]);
 				fix.time = Long.parseLong(p[9]);
-				fix.speed = Float.parseFloat(p[8]);
+				fix.heading = Float.parseFloat(p[8]);
 				return true;
 			}
 		}
@@ -95,7 +95,7 @@ public class NmeaParser {
 	class VtgHandler implements SentenceHandler {
 		public boolean handle(String[] p, GpsData fix) {
 			Log.d("BLUETOOTHLOLOL","GPVTG");
-			fix.speed = Float.parseFloat(p[3]);
+			fix.speed = Float.parseFloat(p[5]);
 			return true;
 		}
 	}

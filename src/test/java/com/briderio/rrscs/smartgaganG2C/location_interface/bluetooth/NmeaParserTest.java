@@ -46,19 +46,22 @@ public class NmeaParserTest {
         assertEquals(78.486683, fix.longitude, 1e-6);
         assertEquals(63514f, fix.accuracy, 0f);
         assertEquals(50324L, fix.time);
+        assertEquals(0.4f, fix.speed, 0f);
+        assertEquals(87.5f, fix.heading, 0f);
         parser.parse(line("GPRMC,063515.00,A,1723.1030,N,07829.2010,E,0.4,87.5,050324,,,A"));
         assertFalse(fix.differential);
         parser.parse(line("GPRMC,063516.00,V,,,,,,,050324,,,N"));
         assertFalse(fix.valid);
         assertEquals(63515f, fix.accuracy, 0f);
 
-        parser.parse(line("GPGGL,1723.1040,N,07829.2020,E,063517.00,A,D"));
+        parser.parse(line("GPGLL,1723.1040,N,07829.2020,E,063517.00,A,D"));
         assertEquals(17.385067, fix.latitude, 1e-6);
         assertEquals(78.4867, fix.longitude, 1e-6);
         assertEquals(63517f, fix.accuracy, 0f);
         parser.parse(line("GPRMZ,512.5,f,3"));
         assertEquals(512.5f, fix.altitude, 0f);
-        parser.parse(line("GPVTG,87.5,T,85.1,M,0.4,N,0.7,K,D"));
+        parser.parse(line("GPVTG,87.5,T,85.1,M,0.6,N,1.1,K,D"));
+        assertEquals(0.6f, fix.speed, 0f);
         assertEquals(17.385067, fix.latitude, 1e-6);
         assertEquals(512.5f, fix.altitude, 0f);
 
@@ -113,6 +116,10 @@ public class NmeaParserTest {
         feeder.flush();
         waitFor(() -> connector.state == connector.stateNoSignal);
         assertEquals(13000L, GpsStatus.getTime());
+
+        // the receiver ends the stream: 0, so the service connects again
+        feeder.close();
+        waitFor(() -> connector.state == connector.stateInactive);
         connector.disconnect();
     }
 
