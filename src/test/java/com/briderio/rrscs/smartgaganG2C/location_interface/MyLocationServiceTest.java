@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.briderio.rrscs.smartgaganG2C.R;
 import com.briderio.rrscs.smartgaganG2C.fragments.GpsFragment;
+import com.briderio.rrscs.smartgaganG2C.location_interface.tracking.GpsTracker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,8 +54,8 @@ public class MyLocationServiceTest {
 
     @After
     public void stop() throws InterruptedException {
-        host.pause().stop().destroy();
-        service.destroy();
+        if (host != null) host.pause().stop().destroy();
+        if (service != null) service.destroy();
         // the loop sees running cleared after its current sleep (at most 8 s)
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (t.getName().contains("myLocationService-thread")) t.join(9000);
@@ -118,6 +119,18 @@ public class MyLocationServiceTest {
         assertEquals(50324L, GpsStatus.getDate());
         assertEquals("GAGAN receiver", text(tab, R.id.txtlocsource));
         assertEquals("12:05:12", text(tab, R.id.txttime));
+    }
+
+    @Test
+    public void startingPhoneGpsTwiceKeepsOneListener() {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        GpsTracker tracker = new GpsTracker(context);
+        tracker.startLocationUpdates();
+        tracker.startLocationUpdates();
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        tracker.stopLocationUpdates();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     private MyLocationService startService() {

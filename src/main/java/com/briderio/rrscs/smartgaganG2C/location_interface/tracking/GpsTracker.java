@@ -51,18 +51,17 @@ public class GpsTracker extends Service {
                 if (gpsEnabled) {
                     // lastLocation is static and nothing shown assigns it, so while it stays null
                     // each call builds a fresh listener and registers it, replacing the field;
-                    // stopLocationUpdates then only removes the newest one.
+                    // the earlier listener is removed first so only the newest one stays.
                     if (lastLocation == null) {
+                        stopLocationUpdates();
                         locationListener = new LocationListener() {
                             @Override
                             public void onLocationChanged(Location location) {
                                 Log.d("GPS","Inside on Location changed");
 
                                 GpsStatus.accuracy = location.getAccuracy();
-                                // Latitude and longitude are narrowed to float before storing,
-                                // which keeps roughly seven significant digits.
-                                GpsStatus.latitude = (float) location.getLatitude();
-                                GpsStatus.longitude = (float) location.getLongitude();
+                                GpsStatus.latitude = location.getLatitude();
+                                GpsStatus.longitude = location.getLongitude();
                                 GpsStatus.date = GpsFragment.formatDate(location.getTime());
                                 // time is parsed back from the formatted string, so a
                                 // formatTime result that is not a plain integer throws
