@@ -11,6 +11,7 @@ package com.briderio.rrscs.smartgaganG2C.location_interface;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -130,15 +131,15 @@ public class MyLocationService extends IntentService {
 					Log.d("TOASTING","CHANGING TYPE FLAG");
 					if(bluetoothConnector.state == stateActive){
 						Log.d("TOASTING","Gagan Active Mode On");
-						Toast.makeText(getApplicationContext(), "Gagan Active Mode On", Toast.LENGTH_SHORT).show();
+						new Handler(getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), "Gagan Active Mode On", Toast.LENGTH_SHORT).show());
 					}	
 					else if(bluetoothConnector.state == stateDifferential){
 						Log.d("TOASTING","Gagan DIFFERENTIAL Mode On");
-						Toast.makeText(getApplicationContext(), "Gagan DIFFERENTIAL Mode On", Toast.LENGTH_SHORT).show();
+						new Handler(getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), "Gagan DIFFERENTIAL Mode On", Toast.LENGTH_SHORT).show());
 					}
 					else if(bluetoothConnector.state <= stateNoSignal ){
 						Log.d("TOASTING","Internal GPS Mode On");
-						Toast.makeText(getApplicationContext(), "Internal GPS Mode On", Toast.LENGTH_SHORT).show();
+						new Handler(getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), "Internal GPS Mode On", Toast.LENGTH_SHORT).show());
 					}
 					lastState = bluetoothConnector.state;
 				}

@@ -129,9 +129,10 @@ public class FusedLocationManager implements d.b, d.c{
     public void stopLocationUpdates(){
         Log.d("CONN", "DESTROYED CLIENT");
         if (apiClient != null) {
-            // The client reference is dropped without disconnecting it, and the mode is set to
+            // The client is disconnected before its reference is dropped, and the mode is set to
             // GPSNOSIGNAL even if fixes were arriving just before.
             com.google.android.gms.location.d.b.a(apiClient, locationListener);
+            apiClient.c();
             apiClient = null;
             Log.d("GAGAN_status", "stopLocationUpdates");
             GpsStatus.mode = "GPSNOSIGNAL";
