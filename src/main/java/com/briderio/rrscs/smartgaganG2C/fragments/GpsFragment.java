@@ -256,7 +256,7 @@ public class GpsFragment extends h{
 						}
 					});			
 				} catch (Exception e) {
-					running = false;
+					break;
 				}
 
 			}

@@ -51,6 +51,25 @@ public class GpsFragmentTest {
         host.pause().stop().destroy();
     }
 
+    @Test
+    public void aRemovedTabsFailingUpdaterLeavesTheNewTabRefreshing() throws InterruptedException {
+        GpsStatus.mode = "GAGAN_ACTIVE";
+        GpsStatus.status = "Gagan Active";
+        GpsStatus.lastFixTime = System.currentTimeMillis();
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        GpsFragment old = new GpsFragment();
+        host.get().getFragmentManager().beginTransaction().add(android.R.id.content, old).commitNow();
+        GpsFragment tab = new GpsFragment();
+        host.get().getFragmentManager().beginTransaction().remove(old).add(android.R.id.content, tab).commitNow();
+
+        // the old updater wakes with no activity and fails; the new one must keep going
+        Thread.sleep(1500);
+        waitFor(tab, R.id.txtgaganstatus, "Gagan Active");
+        GpsStatus.status = "Gagan Differential";
+        waitFor(tab, R.id.txtgaganstatus, "Gagan Differential");
+        host.pause().stop().destroy();
+    }
+
     private static String text(GpsFragment tab, int id) {
         return ((TextView) tab.getView().findViewById(id)).getText().toString();
     }
