@@ -36,6 +36,7 @@ public class GPSFragment extends Fragment {
     private FusedLocationProviderClient fusedLocationClient;
     private LocationCallback locationCallback;
     private static final int LOCATION_PERMISSION_REQUEST = 1001;
+    private boolean permissionDenied = false;
 
     public GPSFragment() {
     }
@@ -88,8 +89,9 @@ public class GPSFragment extends Fragment {
         // Without the permission, nothing is registered here. onRequestPermissionsResult calls
         // this method again once the permission is granted.
         if (getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Request permission if not granted
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST);
+            // Request permission if not granted, but not again once the user denied it
+            if (!permissionDenied)
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST);
             return;
         }
 
@@ -209,6 +211,7 @@ public class GPSFragment extends Fragment {
                 startLocationUpdates();
             } else {
                 // Permission denied
+                permissionDenied = true;
                 Log.d("GPSFragment", "Location permission denied");
             }
         }

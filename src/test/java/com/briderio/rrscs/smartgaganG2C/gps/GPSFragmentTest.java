@@ -1,11 +1,14 @@
 package com.briderio.rrscs.smartgaganG2C.gps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -54,6 +58,23 @@ public class GPSFragmentTest {
         assertEquals("510.0", text(fragment, R.id.txtalti));
         assertEquals("9:07:03", text(fragment, R.id.txttime));
         assertEquals("5-3-2024", text(fragment, R.id.txtDate));
+    }
+
+    @Test
+    public void aDeniedPermissionIsNotAskedForAgainOnResume() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        host.get().getFragmentManager().beginTransaction().add(android.R.id.content, new GPSFragment()).commitNow();
+        Intent request = shadowOf(host.get()).getNextStartedActivityForResult().intent;
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+
+        // the user denies; the dialog closes and the screen resumes
+        shadowOf(host.get()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] {Manifest.permission.ACCESS_FINE_LOCATION})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_DENIED}));
+        // (Robolectric also keeps the first onResume's repeat, which a device drops while one is open)
+        shadowOf(host.get()).clearNextStartedActivities();
+        host.pause().resume();
+        assertNull(shadowOf(host.get()).getNextStartedActivityForResult());
     }
 
     private static String text(GPSFragment fragment, int id) {
