@@ -357,9 +357,9 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
     }
 
     /**
-     * Writes the session to the private file tempPoly in a fixed order: polyFinished, the source
-     * lock gpsState, points, currentPolygon when present, then photos only if that polygon is
-     * active. loadTempState reads in the same order, so any change here must be mirrored there.
+     * Writes the session to the private file tempPoly in a fixed order: polyFinished, points,
+     * currentPolygon when present, then photos only if that polygon is active. loadTempState reads
+     * in the same order, so any change here must be mirrored there.
      * Synchronized, as a collector thread saves when it ends while the UI thread may save too.
      */
     private synchronized void saveTempState() {
@@ -370,7 +370,6 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
             FileOutputStream fos = context.openFileOutput("tempPoly", Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeBoolean(polyFinished);
-            os.writeInt(gpsState);
             os.writeObject(points);
             if (currentPolygon != null) {
                 os.writeObject(currentPolygon);
@@ -398,7 +397,6 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
 
             // Read back in the order written by saveTempState
             polyFinished = is.readBoolean();
-            gpsState = is.readInt();
             points = (ArrayList<Point>) is.readObject();
             // New vertices are numbered on from the restored ones.
             pointNumber = points.size();

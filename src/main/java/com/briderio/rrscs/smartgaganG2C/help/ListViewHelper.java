@@ -25,7 +25,8 @@ public class ListViewHelper {
 				int totalHeight = 0;
 				// Each row is measured at most as wide as the list, so long text wraps as it will
 				// on screen. Before its first layout the list has no width yet: the rows are then
-				// measured unconstrained (0), and measured again once the list is laid out.
+				// measured unconstrained (0), and measured again once the list is laid out with a
+				// width.
 				int widthSpec = View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.AT_MOST);
 				if (lv.getWidth() == 0) {
 					widthSpec = 0;
@@ -33,8 +34,10 @@ public class ListViewHelper {
 						@Override
 						public void onLayoutChange(View v, int left, int top, int right, int bottom,
 								int oldLeft, int oldTop, int oldRight, int oldBottom) {
-							v.removeOnLayoutChangeListener(this);
-							setListViewHeight((ListView) v);
+							if (v.getWidth() > 0) {
+								v.removeOnLayoutChangeListener(this);
+								setListViewHeight((ListView) v);
+							}
 						}
 					});
 				}
