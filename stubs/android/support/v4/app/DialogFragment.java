@@ -1,12 +1,7 @@
 /*
- * Stand-in for the support library's DialogFragment: the platform DialogFragment, shown through
- * the support-style fragment manager m.
+ * Stand-in for the support library's DialogFragment: the platform DialogFragment.
  */
 package android.support.v4.app;
 
 public class DialogFragment extends android.app.DialogFragment {
-
-    public void show(m manager, String tag) {
-        show(manager.manager, tag);
-    }
 }

@@ -2,6 +2,7 @@ package com.briderio.rrscs.smartgaganG2C;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -21,7 +22,7 @@ import java.util.List;
  * Main screen opened after sign-in: the tabs GEO, GPS, MAP and HELP, each showing its page. Creating it makes the app's
  * folders under external storage and starts the location service.
  */
-public class MainActivity extends android.support.v7.app.c {
+public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

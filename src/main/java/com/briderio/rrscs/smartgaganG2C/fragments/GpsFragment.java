@@ -1,8 +1,8 @@
 package com.briderio.rrscs.smartgaganG2C.fragments;
 
+import android.app.Fragment;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.h;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import java.util.Date;
  * Fragment that polls GpsStatus every half second on a background thread and mirrors its fix,
  * source and status into text views until stopped.
  */
-public class GpsFragment extends h{
+public class GpsFragment extends Fragment{
 
 	TextView statusText, dateText, latText, lonText, altText, locSourceText, timeText;
 	/**
@@ -33,8 +33,8 @@ public class GpsFragment extends h{
 	private Thread updateThread = null;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 	/**
@@ -75,24 +75,24 @@ public class GpsFragment extends h{
 	 * and values stay the same size.
 	 */
 	private void applyTextSize(View v, int dimension) {
-		((TextView) v.findViewById(R.id.tv1)).setTextSize(l().getDimension(dimension));
-		((TextView) v.findViewById(R.id.tv2)).setTextSize(l().getDimension(dimension));
-		((TextView) v.findViewById(R.id.tv4)).setTextSize(l().getDimension(dimension));
-		((TextView) v.findViewById(R.id.tv5)).setTextSize(l().getDimension(dimension));
-		((TextView) v.findViewById(R.id.tv6)).setTextSize(l().getDimension(dimension));
-		((TextView) v.findViewById(R.id.tv7)).setTextSize(l().getDimension(dimension));
-		((TextView) v.findViewById(R.id.tv8)).setTextSize(l().getDimension(dimension));
-		statusText.setTextSize(l().getDimension(dimension));
-		dateText.setTextSize(l().getDimension(dimension));
-		timeText.setTextSize(l().getDimension(dimension));
-		latText.setTextSize(l().getDimension(dimension));
-		lonText.setTextSize(l().getDimension(dimension));
-		locSourceText.setTextSize(l().getDimension(dimension));
-		altText.setTextSize(l().getDimension(dimension));
+		((TextView) v.findViewById(R.id.tv1)).setTextSize(getResources().getDimension(dimension));
+		((TextView) v.findViewById(R.id.tv2)).setTextSize(getResources().getDimension(dimension));
+		((TextView) v.findViewById(R.id.tv4)).setTextSize(getResources().getDimension(dimension));
+		((TextView) v.findViewById(R.id.tv5)).setTextSize(getResources().getDimension(dimension));
+		((TextView) v.findViewById(R.id.tv6)).setTextSize(getResources().getDimension(dimension));
+		((TextView) v.findViewById(R.id.tv7)).setTextSize(getResources().getDimension(dimension));
+		((TextView) v.findViewById(R.id.tv8)).setTextSize(getResources().getDimension(dimension));
+		statusText.setTextSize(getResources().getDimension(dimension));
+		dateText.setTextSize(getResources().getDimension(dimension));
+		timeText.setTextSize(getResources().getDimension(dimension));
+		latText.setTextSize(getResources().getDimension(dimension));
+		lonText.setTextSize(getResources().getDimension(dimension));
+		locSourceText.setTextSize(getResources().getDimension(dimension));
+		altText.setTextSize(getResources().getDimension(dimension));
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.fragment_gps, container, false);
@@ -107,13 +107,13 @@ public class GpsFragment extends h{
 
 		// Only the size bits of screenLayout are compared; sizes outside the four known ones fall
 		// back to the large text size.
-		if((l().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+		if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			applyTextSize(v, R.dimen.XLargeTextsize);
-		} else if((l().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+		} else if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			applyTextSize(v, R.dimen.LargeTextsize);
-		} else if((l().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
+		} else if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 			applyTextSize(v, R.dimen.MediumTextsize);
-		} else if((l().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
+		} else if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 			applyTextSize(v, R.dimen.SmallTextsize);
 		} else {
 			applyTextSize(v, R.dimen.LargeTextsize);
@@ -132,26 +132,26 @@ public class GpsFragment extends h{
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onPause() {
+		super.onPause();
 		stopThread();
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onStop() {
+		super.onStop();
 		stopThread();
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onDestroyView() {
+		super.onDestroyView();
 		stopThread();
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroy() {
+		super.onDestroy();
 		stopThread();
 	}
 
@@ -160,8 +160,8 @@ public class GpsFragment extends h{
 	 * updates run only between this and the next of those calls.
 	 */
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
 		startThread();
 	}
 
@@ -196,7 +196,7 @@ public class GpsFragment extends h{
 		public void run() {
 
 			// The loop also ends on any exception, such as interruption or the fragment having no
-			// activity when k() is called.
+			// activity when getActivity() is called.
 			while (running) {
 
 				try{
@@ -204,7 +204,7 @@ public class GpsFragment extends h{
 					Thread.sleep(500);
 					// Views may only be changed on the UI thread, so each poll posts its update
 					// there instead of setting text here.
-					k().runOnUiThread(new Runnable(){
+					getActivity().runOnUiThread(new Runnable(){
 						public void run(){
 							statusText.setText(GpsStatus.getStatus());
 							if(GpsStatus.getMode().equals("INTERNALGPS")|| GpsStatus.getMode().equals("GAGAN_DIFFERENTIAL") || GpsStatus.getMode().equals("GAGAN_ACTIVE"))	//when internalGPS or GAGAN is selected

@@ -14,6 +14,8 @@ package com.briderio.rrscs.smartgaganG2C.geo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,8 +28,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.g;
-import android.support.v4.app.m;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Display;
@@ -49,6 +50,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
+
+import com.readystatesoftware.viewbadger.BadgeView;
 
 import com.briderio.rrscs.smartgaganG2C.R;
 import com.briderio.rrscs.smartgaganG2C.camera.CameraPhoto;
@@ -77,7 +80,7 @@ import org.json.JSONObject;
  * differential collector thread; the nested dialog classes cast to CollectPointActivity and read
  * or change these fields directly.
  */
-public class CollectPointActivity extends android.support.v7.app.c {
+public class CollectPointActivity extends AppCompatActivity {
 
     TextView coordinatesText;
     FloatingActionButton acceptButton;
@@ -142,7 +145,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
      */
     boolean photosChanged;
     FloatingActionButton imagesPointButton;
-    com.a.a.a imageBadge;
+    BadgeView imageBadge;
     ImageButton imagesButton;
     int imageCount;
     TextView accuracyText;
@@ -386,12 +389,12 @@ public class CollectPointActivity extends android.support.v7.app.c {
         if (!currentPoint.isSelected()) {
             ConfirmDialog attributeMessage = new ConfirmDialog(
                     "addattr", "point", "Do you want to add attributes for this point?");
-            attributeMessage.a(f(), "CONFIRM");
+            attributeMessage.show(getFragmentManager(), "CONFIRM");
             Log.d("TEST", "DID THIS COME BEFORE OR AFTER DIALOGUE?");
         } else {
             Toast.makeText(context, "point added", Toast.LENGTH_SHORT).show();
             SaveFileDialog save = new SaveFileDialog();
-            save.a(f(), "Enter the file name and Save");
+            save.show(getFragmentManager(), "Enter the file name and Save");
         }
         // Marks the point ready whichever branch ran, which keeps the camera and the viewer
         // usable.
@@ -496,13 +499,13 @@ public class CollectPointActivity extends android.support.v7.app.c {
         return file.exists();
     }
 
-	public void updateImageBadge(com.a.a.a imageBadge , int imageCount) {
+	public void updateImageBadge(BadgeView imageBadge , int imageCount) {
 		 // Writes the count as the badge text; callers pass 0 to reset it after a new position or
 		 // a delete, and the photo count after the camera returns.
 		 Log.d("Images num geo :",Integer.toString(imageCount));
 		 imageBadge.setText(Integer.toString(imageCount));
-		 imageBadge.setBadgePosition(5);
-		 imageBadge.a();
+		 imageBadge.setBadgePosition(BadgeView.POSITION_CENTER);
+		 imageBadge.show();
 	}
 
     public void addPhotosToPoint(String mode){
@@ -729,13 +732,13 @@ public class CollectPointActivity extends android.support.v7.app.c {
 
         // Set up the toolbar.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setActionBar(toolbar);
 
         // Set up the action bar.
         try {
-            g().a(true);
-            g().a(R.mipmap.ic_launcher);
-            g().b(true);
+            getActionBar().setDisplayHomeAsUpEnabled(true);
+            getActionBar().setIcon(R.mipmap.ic_launcher);
+            getActionBar().setDisplayShowHomeEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -764,7 +767,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
         cameraButton.setEnabled(false);
         imagesPointButton = (FloatingActionButton) findViewById(R.id.num_images_point);
         imagesButton = (ImageButton) findViewById(R.id.num_images);
-        imageBadge = new com.a.a.a(context, imagesButton);
+        imageBadge = new BadgeView(context, imagesButton);
         // imageCount is read from the launching intent, but the badge still starts at 0 for this
         // session.
         imageCount = getIntent().getIntExtra("num_images",0);
@@ -829,10 +832,10 @@ public class CollectPointActivity extends android.support.v7.app.c {
                 {
                     if(!currentPoint.isSelected())
                     {
-                        m attributeFragment = f();
+                        FragmentManager manager = getFragmentManager();
                         // direct mode stores the attributes without opening the save dialog
                         // afterwards.
-                        new AttributeDialog("point", "direct").a(attributeFragment, "Attribute");
+                        new AttributeDialog("point", "direct").show(manager, "Attribute");
                         // The temp file is written as soon as the dialog is shown, before the user
                         // submits, so attributes entered now reach it only on a later temp save.
                         saveTempPoint();
@@ -844,7 +847,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
                         // editor in indirect mode and so leads on to the save dialog.
                         ConfirmDialog attributeAlertMessage = new ConfirmDialog(
                                 "addattr", "point", "Attributes already exist. Do you want to overwrite them?");
-                        attributeAlertMessage.a(f(), "CONFIRM");
+                        attributeAlertMessage.show(getFragmentManager(), "CONFIRM");
                     }
 
                 }
@@ -975,7 +978,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
                 // cleanup.
                 ConfirmDialog deleteAlertMessage = new ConfirmDialog("delpoint",
                         "na", "Do you want to delete the point you created?");
-                deleteAlertMessage.a(f(), "CONFIRM");
+                deleteAlertMessage.show(getFragmentManager(), "CONFIRM");
             }
         });
 
@@ -993,7 +996,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
                     {
                         ConfirmDialog addPhotosMessage = new ConfirmDialog(
                                 "addImages", "point", "Do you want to add photos for point added?");
-                        addPhotosMessage.a(f(), "CONFIRM");
+                        addPhotosMessage.show(getFragmentManager(), "CONFIRM");
                         pendingPhotos = true;
                     }
                     else
@@ -1078,7 +1081,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
      * a point, and delpoint; it casts to CollectPointActivity and changes that activity's fields
      * directly.
      */
-    public static class ConfirmDialog extends g{
+    public static class ConfirmDialog extends DialogFragment{
 
         public String action;
         AttributeDialog attributeDialog;
@@ -1100,12 +1103,12 @@ public class CollectPointActivity extends android.support.v7.app.c {
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState)
+        public Dialog onCreateDialog(Bundle savedInstanceState)
         {
             action = getArguments().getString("action");
             target = getArguments().getString("target");
             message = getArguments().getString("message");
-            AlertDialog.Builder builder = new AlertDialog.Builder(k());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(message)
                     .setPositiveButton(R.string.confirm_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -1114,8 +1117,8 @@ public class CollectPointActivity extends android.support.v7.app.c {
                                 // Yes to photos opens the camera; the flow continues once the
                                 // camera returns and the user presses accept again.
                                 if(action.equalsIgnoreCase("addImages"))
-                                {((CollectPointActivity) k()).openCamera();
-                                    ((CollectPointActivity) k()).photosRequested = true;
+                                {((CollectPointActivity) getActivity()).openCamera();
+                                    ((CollectPointActivity) getActivity()).photosRequested = true;
                                 }
 
                                 attributeDialog = new AttributeDialog("point", "direct");
@@ -1124,51 +1127,51 @@ public class CollectPointActivity extends android.support.v7.app.c {
                                 if(action.equalsIgnoreCase("addattr"))
                                 {
                                     attributeDialog = new AttributeDialog("point", "indirect");
-                                    attributeDialog.a(m(), "Attribute");
+                                    attributeDialog.show(getFragmentManager(), "Attribute");
                                 }
 
                             }
                             // delpoint is checked regardless of target; its caller passes na.
                             if(action.equalsIgnoreCase("delpoint"))
                             {
-                            	((CollectPointActivity) k()).coordinatesText.setText("");
+                            	((CollectPointActivity) getActivity()).coordinatesText.setText("");
                                 // Photo files of the point are deleted from the temp points folder
                                 // by file name before the list is cleared and the badge reset to
                                 // 0. A dialog rebuilt with a new activity finds no point until the
                                 // session is resumed.
-                                if(((CollectPointActivity) k()).currentPoint != null
-                                        && ((CollectPointActivity) k()).currentPoint.isActive())
+                                if(((CollectPointActivity) getActivity()).currentPoint != null
+                                        && ((CollectPointActivity) getActivity()).currentPoint.isActive())
                                 {
-                                	boolean b1 = ((CollectPointActivity) k()).photos != null;
-                                	boolean b2 = ((CollectPointActivity) k()).photos.size()!=0;
+                                	boolean b1 = ((CollectPointActivity) getActivity()).photos != null;
+                                	boolean b2 = ((CollectPointActivity) getActivity()).photos.size()!=0;
                                 	if(b1 | b2)
                                 	{
-                                		int count = ((CollectPointActivity) k()).photos.size();
+                                		int count = ((CollectPointActivity) getActivity()).photos.size();
                                 		int i;
                                 		for (i=0;i<count;i++){
-                                			CameraPhoto photo = ((CollectPointActivity) k()).photos.get(i);
+                                			CameraPhoto photo = ((CollectPointActivity) getActivity()).photos.get(i);
                                 			String photoFile = photo.getPath();
                                 			String photoFileName = (new File(photoFile)).getName();
-                                			((CollectPointActivity) k()).deleteServerFiles("photopoint", photoFileName);
+                                			((CollectPointActivity) getActivity()).deleteServerFiles("photopoint", photoFileName);
                                 			Log.d("Name file :", photoFileName);
                                 			Log.d("Delete :", photoFile);
                                 			
                                 		}
-                                        ((CollectPointActivity) k()).updateImageBadge(((CollectPointActivity) k()).imageBadge, 0);
-                                		((CollectPointActivity) k()).photos.clear();
+                                        ((CollectPointActivity) getActivity()).updateImageBadge(((CollectPointActivity) getActivity()).imageBadge, 0);
+                                		((CollectPointActivity) getActivity()).photos.clear();
                                 	}
                                 	
                                 }
-                                ((CollectPointActivity) k()).counterPoint = 1;
-                                ((CollectPointActivity) k()).currentPoint = null;
-	                            ((CollectPointActivity) k()).rejectButton.setEnabled(false);
-	                            ((CollectPointActivity) k()).attributeButton.setEnabled(false);
-	                            ((CollectPointActivity) k()).cameraButton.setEnabled(false);
-	                            ((CollectPointActivity) k()).statusText.setText("First add a point");
-	                            ((CollectPointActivity) k()).acceptButton.setEnabled(false);
+                                ((CollectPointActivity) getActivity()).counterPoint = 1;
+                                ((CollectPointActivity) getActivity()).currentPoint = null;
+	                            ((CollectPointActivity) getActivity()).rejectButton.setEnabled(false);
+	                            ((CollectPointActivity) getActivity()).attributeButton.setEnabled(false);
+	                            ((CollectPointActivity) getActivity()).cameraButton.setEnabled(false);
+	                            ((CollectPointActivity) getActivity()).statusText.setText("First add a point");
+	                            ((CollectPointActivity) getActivity()).acceptButton.setEnabled(false);
                                 // With the point gone its temp file goes too, so no empty session
                                 // is offered on the next launch.
-                                ((CollectPointActivity) k()).deleteTempPoint();
+                                ((CollectPointActivity) getActivity()).deleteTempPoint();
                             }
 
                         }
@@ -1179,11 +1182,11 @@ public class CollectPointActivity extends android.support.v7.app.c {
                     if(target.equalsIgnoreCase("point"))
                     {
                         if(action.equalsIgnoreCase("addattr"))
-                            new SaveFileDialog().a(((CollectPointActivity) k()).f(), "Enter the file name and Save");
+                            new SaveFileDialog().show(getActivity().getFragmentManager(), "Enter the file name and Save");
                         else if(action.equalsIgnoreCase("addImages")
-                                && ((CollectPointActivity) k()).currentPoint != null)
+                                && ((CollectPointActivity) getActivity()).currentPoint != null)
                         {
-                            ((CollectPointActivity) k()).offerAttributesOrSave();
+                            ((CollectPointActivity) getActivity()).offerAttributesOrSave();
                         }
                     }
                 }
@@ -1198,7 +1201,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
      * Edits the desc and otherinfo attributes of currentPoint; in direct mode submitting only
      * updates the point, while in indirect mode it then opens the save dialog.
      */
-    public static class AttributeDialog extends g {
+    public static class AttributeDialog extends DialogFragment {
         Button submitButton;
         EditText descriptionField;
         EditText otherInfoField;
@@ -1218,7 +1221,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
             setArguments(arguments);
         }
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             pointKind = getArguments().getString("pointKind");
             saveMode = getArguments().getString("saveMode");
@@ -1227,19 +1230,19 @@ public class CollectPointActivity extends android.support.v7.app.c {
             final View view = inflater.inflate(R.layout.fragment_poly_attr_dialog,
                     container, false);
             // Taps outside do not close the dialog, so it ends only through submit.
-            b().setCanceledOnTouchOutside(false);
+            getDialog().setCanceledOnTouchOutside(false);
             submitButton = (Button) view.findViewById(R.id.submit);
             descriptionField = (EditText) view.findViewById(R.id.evdesc);
             otherInfoField = (EditText) view.findViewById(R.id.evOtherInfo);
-            b().setTitle("Attributes");
+            getDialog().setTitle("Attributes");
 
             // Get previous point attributes; a dialog rebuilt with a new activity finds no point
             // until the session is resumed.
-            if ((pointKind.equalsIgnoreCase("point")) && ((CollectPointActivity) k()).currentPoint != null
-                    && (((CollectPointActivity) k()).currentPoint.isSelected()))
+            if ((pointKind.equalsIgnoreCase("point")) && ((CollectPointActivity) getActivity()).currentPoint != null
+                    && (((CollectPointActivity) getActivity()).currentPoint.isSelected()))
             {
                 try{
-                    JSONObject tempJSON = ((CollectPointActivity) k()).currentPoint.getJson();
+                    JSONObject tempJSON = ((CollectPointActivity) getActivity()).currentPoint.getJson();
                     descriptionField.setText(tempJSON.getString("desc"));
                     otherInfoField.setText(tempJSON.getString("otherinfo"));
                 }catch(JSONException je) {
@@ -1251,7 +1254,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
 
                 @Override
                 public void onClick(View v) {
-                    if ((pointKind.equalsIgnoreCase("point")) && ((CollectPointActivity) k()).currentPoint != null) {
+                    if ((pointKind.equalsIgnoreCase("point")) && ((CollectPointActivity) getActivity()).currentPoint != null) {
                         try {
 
                             // Each empty field triggers its own alert, so both alerts can appear
@@ -1260,19 +1263,19 @@ public class CollectPointActivity extends android.support.v7.app.c {
                             if(!String.valueOf(descriptionField.getText()).equalsIgnoreCase(""))
                                 attributes.put("desc", descriptionField.getText().toString());
                             else
-                                ((CollectPointActivity) k()).showAlert("Please Enter the description");
+                                ((CollectPointActivity) getActivity()).showAlert("Please Enter the description");
                             if(!String.valueOf(otherInfoField.getText()).equalsIgnoreCase(""))
                                 attributes.put("otherinfo", otherInfoField.getText().toString());
                             else
-                                ((CollectPointActivity) k()).showAlert("Please enter other information");
+                                ((CollectPointActivity) getActivity()).showAlert("Please enter other information");
                             boolean b1 = !String.valueOf(descriptionField.getText()).equalsIgnoreCase("");
                             boolean b2 = !String.valueOf(otherInfoField.getText()).equalsIgnoreCase("");
                             // Attributes are stored only when both fields are non-empty; otherwise
                             // the point keeps whatever attributes it had.
                             if(b1 & b2)
                             {
-                                ((CollectPointActivity) k()).currentPoint.setJson(attributes);
-                                ((CollectPointActivity) k()).currentPoint.setSelected(true);
+                                ((CollectPointActivity) getActivity()).currentPoint.setJson(attributes);
+                                ((CollectPointActivity) getActivity()).currentPoint.setSelected(true);
                             }
                             
                         } catch (JSONException je) {
@@ -1282,12 +1285,12 @@ public class CollectPointActivity extends android.support.v7.app.c {
                         // stored.
                         if (saveMode.equalsIgnoreCase("indirect")) {
                             SaveFileDialog save = new SaveFileDialog();
-                            save.a(((CollectPointActivity) k()).f(), "Enter the file name and Save");
+                            save.show(getActivity().getFragmentManager(), "Enter the file name and Save");
                         } 
                         
                     }
                     // The dialog closes on every submit, including one rejected for empty fields.
-                    b().dismiss();
+                    getDialog().dismiss();
                 }
             });
 
@@ -1301,20 +1304,20 @@ public class CollectPointActivity extends android.support.v7.app.c {
      * clears the temporary copies and closes the activity; the item-selection callbacks do
      * nothing.
      */
-    public static class SaveFileDialog extends g implements AdapterView.OnItemSelectedListener{
+    public static class SaveFileDialog extends DialogFragment implements AdapterView.OnItemSelectedListener{
 
         EditText fileNameField;
         Button dismissButton;
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
 
             // Inflate the layout for this fragment
             final View view = inflater.inflate(R.layout.fragment_single_button_dialog, container, false);
-            b().setCanceledOnTouchOutside(false);
+            getDialog().setCanceledOnTouchOutside(false);
             fileNameField = (EditText) view.findViewById(R.id.file_name);
-            ArrayAdapter.createFromResource(k(), R.array.circles_array, android.R.layout.simple_spinner_item)
+            ArrayAdapter.createFromResource(getActivity(), R.array.circles_array, android.R.layout.simple_spinner_item)
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             dismissButton = (Button) view.findViewById(R.id.dismiss);
             dismissButton.setOnClickListener(new View.OnClickListener() {
@@ -1325,7 +1328,7 @@ public class CollectPointActivity extends android.support.v7.app.c {
                     // when there is no point; the success path dismisses it itself and finishes
                     // the activity, and an empty name leaves it open for another try.
                     if (saveFile())
-                        b().dismiss();
+                        getDialog().dismiss();
 
                 }
             });
@@ -1338,11 +1341,11 @@ public class CollectPointActivity extends android.support.v7.app.c {
 
                 // points is cleared and refilled with just the current point, so each save exports
                 // exactly one point.
-                if (((CollectPointActivity) k()).currentPoint != null){
-                    ((CollectPointActivity) k()).points.clear();
+                if (((CollectPointActivity) getActivity()).currentPoint != null){
+                    ((CollectPointActivity) getActivity()).points.clear();
 
-                    ((CollectPointActivity) k()).points.add(((CollectPointActivity) k()).currentPoint);
-                    ((CollectPointActivity) k()).addPhotosToPoint("point");
+                    ((CollectPointActivity) getActivity()).points.add(((CollectPointActivity) getActivity()).currentPoint);
+                    ((CollectPointActivity) getActivity()).addPhotosToPoint("point");
                     final Calendar calendar = Calendar.getInstance();
                     final int currentMonth = calendar.get(Calendar.MONTH)+1;
                     // The timestamp suffix joins day, month, year, hour, minute and second without
@@ -1354,26 +1357,26 @@ public class CollectPointActivity extends android.support.v7.app.c {
                     // The one-point list is wrapped in a PointList under the final name and handed
                     // to KmlExporter as a point export, and that name is then set as its label.
                     PointList pointList = new PointList(
-                            fileName, ((CollectPointActivity) k()).points);
+                            fileName, ((CollectPointActivity) getActivity()).points);
 
-                    ((CollectPointActivity) k()).fileStore.exportPoints(
+                    ((CollectPointActivity) getActivity()).fileStore.exportPoints(
                             pointList, "point", fileName);
-                    ((CollectPointActivity) k()).fileStore.setLabel(fileName);
+                    ((CollectPointActivity) getActivity()).fileStore.setLabel(fileName);
 
                     //copying to respective folder
                     int i,total;
                     // Photos are moved after the export, into the saved file's points folder, and
                     // their stored paths are updated.
-                    total = ((CollectPointActivity) k()).points.size();
+                    total = ((CollectPointActivity) getActivity()).points.size();
                     for(i=0;i<total;i++)
                     {
-                        Point point = ((CollectPointActivity) k()).points.get(i);
+                        Point point = ((CollectPointActivity) getActivity()).points.get(i);
                         ArrayList<CameraPhoto> photosPoint;
                         if(point.isActive())
                         {
                             photosPoint = point.getCameras();
                             if(photosPoint.size() != 0)
-                                ((CollectPointActivity) k()).movePhotosToFolder("point", photosPoint, fileName);
+                                ((CollectPointActivity) getActivity()).movePhotosToFolder("point", photosPoint, fileName);
                         }
                     }
 
@@ -1381,20 +1384,20 @@ public class CollectPointActivity extends android.support.v7.app.c {
 
                     // After the toast the temp file and the temp photo folder are removed, so the
                     // next launch offers no resume.
-                    Toast.makeText(((CollectPointActivity) k()).context,
+                    Toast.makeText(((CollectPointActivity) getActivity()).context,
                             "File saved", Toast.LENGTH_LONG).show();
-                    ((CollectPointActivity) k()).deleteTempPoint();
-                    ((CollectPointActivity) k()).deleteTempDirectory();
-                    b().dismiss();
-                    ((CollectPointActivity) k()).finish();
+                    ((CollectPointActivity) getActivity()).deleteTempPoint();
+                    ((CollectPointActivity) getActivity()).deleteTempDirectory();
+                    getDialog().dismiss();
+                    ((CollectPointActivity) getActivity()).finish();
                     return false;
                 }
                 else{
-                    Toast.makeText(((CollectPointActivity) k()).context,"No data to save. Please collect some data before saving",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(((CollectPointActivity) getActivity()).context,"No data to save. Please collect some data before saving",Toast.LENGTH_SHORT).show();
                     return true;
                 }
             } else {
-                Toast.makeText(((CollectPointActivity) k()).context,"Enter the file name and save again",Toast.LENGTH_SHORT).show();
+                Toast.makeText(((CollectPointActivity) getActivity()).context,"Enter the file name and save again",Toast.LENGTH_SHORT).show();
             }
             return false;
         }

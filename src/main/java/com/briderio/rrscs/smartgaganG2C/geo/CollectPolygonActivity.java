@@ -13,6 +13,7 @@ package com.briderio.rrscs.smartgaganG2C.geo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,7 +30,7 @@ import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.m;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
@@ -51,6 +52,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
+
+import com.readystatesoftware.viewbadger.BadgeView;
 
 import com.briderio.rrscs.smartgaganG2C.R;
 import com.briderio.rrscs.smartgaganG2C.camera.CameraPhoto;
@@ -76,7 +79,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CollectPolygonActivity extends android.support.v7.app.c {
+public class CollectPolygonActivity extends AppCompatActivity {
 
     /**
      * Point being built by a collector thread before it is appended to points.
@@ -167,7 +170,7 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
      */
     boolean polyFinished;
     public Polygon currentPolygon;
-    com.a.a.a photoBadge;
+    BadgeView photoBadge;
     /**
      * Photo count reported by PhotoActivity. It is read from the launching intent in onCreate and
      * again from each camera result.
@@ -348,11 +351,11 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
     private void requestSave() {
         if (!currentPolygon.isSelected()) {
             ConfirmDialog confirmDialog = new ConfirmDialog("indirectaddattr", "poly", "Do you want to add attributes for this polygon?");
-            confirmDialog.show(f(), "CONFIRM");
+            confirmDialog.show(getFragmentManager(), "CONFIRM");
         } else {
             saveTempState();
             SaveFileDialog saveFileDialog = new SaveFileDialog();
-            saveFileDialog.show(f(), "Enter the file name and save again");
+            saveFileDialog.show(getFragmentManager(), "Enter the file name and save again");
         }
     }
 
@@ -498,14 +501,14 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
     }
 
     /**
-     * Shows counter as the text of the given badge, sets badge position 5, then calls a() on it.
+     * Shows counter as the text of the given badge, centred, then shows the badge.
      * The activity reuses one badge object for every update.
      */
-    public void updateBadge(com.a.a.a badge, int counter) {
+    public void updateBadge(BadgeView badge, int counter) {
         Log.d("Images num geo :", Integer.toString(counter));
         badge.setText(Integer.toString(counter));
-        badge.setBadgePosition(5);
-        badge.a();
+        badge.setBadgePosition(BadgeView.POSITION_CENTER);
+        badge.show();
     }
 
     /**
@@ -714,11 +717,11 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
         setContentView(R.layout.activity_collect_polygon);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setActionBar(toolbar);
         try {
-            g().a(true);
-            g().a(R.mipmap.ic_launcher);
-            g().b(true);
+            getActionBar().setDisplayHomeAsUpEnabled(true);
+            getActionBar().setIcon(R.mipmap.ic_launcher);
+            getActionBar().setDisplayShowHomeEnabled(true);
 
 
         } catch (Exception e) {
@@ -766,7 +769,7 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
         cameraButton.setEnabled(false);
         numImagesPointButton.setEnabled(false);
 
-        photoBadge = new com.a.a.a(context, numImagesButton);
+        photoBadge = new BadgeView(context, numImagesButton);
         polyState = 0;
         updateBadge(photoBadge, 0);
         // The resume question is asynchronous, so the listeners below are wired first and the
@@ -1026,7 +1029,7 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
                     // Action delpoly with target na makes the dialog's positive handler skip the
                     // poly and point branches and run only the delete block.
                     ConfirmDialog deleteConfirmDialog = new ConfirmDialog("delpoly", "na", "Do you want to delete the polygon you created?");
-                    deleteConfirmDialog.show(f(), "CONFIRM");
+                    deleteConfirmDialog.show(getFragmentManager(), "CONFIRM");
                 }
             }
         });
@@ -1065,12 +1068,12 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
                     // confirm overwriting, under action addattr.
                     if (!currentPolygon.isSelected()) {
                         AttributesDialog attributesDialog;
-                        m manager = f();
+                        FragmentManager manager = getFragmentManager();
                         attributesDialog = new AttributesDialog("poly", "direct");
                         attributesDialog.show(manager, "Attribute");
                     } else {
                         ConfirmDialog confirmDialog = new ConfirmDialog("addattr", "poly", "Attributes already exist. Do you want to overwrite them?");
-                        confirmDialog.show(f(), "CONFIRM");
+                        confirmDialog.show(getFragmentManager(), "CONFIRM");
                     }
                 }
             }
@@ -1535,7 +1538,7 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
                             }
                             if (mode.equalsIgnoreCase("indirect")) {
                                 SaveFileDialog saveFileDialog = new SaveFileDialog();
-                                saveFileDialog.show(((CollectPolygonActivity) getActivity()).f(), "Enter the file name and save again");
+                                saveFileDialog.show(getActivity().getFragmentManager(), "Enter the file name and save again");
                             }
                         }
                     }
@@ -1797,7 +1800,7 @@ public class CollectPolygonActivity extends android.support.v7.app.c {
                                 if (action.equalsIgnoreCase("addattr") || action.equalsIgnoreCase("indirectaddattr")) {
                                     ((CollectPolygonActivity) getActivity()).attachPhotosToPolygon("poly");
                                     SaveFileDialog saveFileDialog = new SaveFileDialog();
-                                    saveFileDialog.show(((CollectPolygonActivity) getActivity()).f(), "Enter the file name and save again");
+                                    saveFileDialog.show(getActivity().getFragmentManager(), "Enter the file name and save again");
                                 } else if (action.equalsIgnoreCase("addImages")) {
                                     ((CollectPolygonActivity) getActivity()).requestSave();
                                 }

@@ -3,6 +3,8 @@ package com.briderio.rrscs.smartgaganG2C.geo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,8 +16,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.g;
-import android.support.v4.app.h;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +56,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GeoFragment extends h {
+public class GeoFragment extends Fragment {
 
     FloatingActionButton newPolygonButton, editPolygonButton, newPointButton,
             editPointButton;
@@ -91,12 +91,12 @@ public class GeoFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        selection = new KmlExporter(k());
+        selection = new KmlExporter(getActivity());
         View rootView = inflater.inflate(R.layout.fragment_geo, container, false);
         final LinearLayout pointButtonLayout;
 
@@ -110,7 +110,7 @@ public class GeoFragment extends h {
         editPolygonButton = (FloatingActionButton) rootView
                 .findViewById(R.id.editpolybutton);
 
-        networkManager = new NetworkManager(k());
+        networkManager = new NetworkManager(getActivity());
 
         /***********************
          * SAVED FILES LIST*
@@ -178,7 +178,7 @@ public class GeoFragment extends h {
 
                 polygonButton.setClickable(false);
                 polygonButton.setPressed(true);
-                polygonButton.setBackgroundColor(l().getColor(R.color.colorAccent2));
+                polygonButton.setBackgroundColor(getResources().getColor(R.color.colorAccent2));
 
                 pointButtonLayout.setVisibility(LinearLayout.GONE);
 
@@ -201,7 +201,7 @@ public class GeoFragment extends h {
                 pointButton.setClickable(false);
                 pointButton.setPressed(true);
 
-                pointButton.setBackgroundColor(l().getColor(R.color.colorAccent2));
+                pointButton.setBackgroundColor(getResources().getColor(R.color.colorAccent2));
 
                 polygonButton.setPressed(false);
                 polygonButton.setClickable(true);
@@ -218,8 +218,8 @@ public class GeoFragment extends h {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(k(), CollectPolygonActivity.class);
-                k().startActivity(intent);
+                Intent intent = new Intent(getActivity(), CollectPolygonActivity.class);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -228,8 +228,8 @@ public class GeoFragment extends h {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(k(), CollectPointActivity.class);
-                k().startActivity(intent);
+                Intent intent = new Intent(getActivity(), CollectPointActivity.class);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -252,9 +252,9 @@ public class GeoFragment extends h {
                 } else {
                     int count = polygonList.getCount();
                     if (count == 0) {
-                        showAlert(k(), "Alert", "No polygon files", false);
+                        showAlert(getActivity(), "Alert", "No polygon files", false);
                     } else
-                        showAlert(k(), "Status", "Please select the file", false);
+                        showAlert(getActivity(), "Status", "Please select the file", false);
                 }
 
             }
@@ -276,9 +276,9 @@ public class GeoFragment extends h {
                 } else {
                     int count = pointList.getCount();
                     if (count == 0) {
-                        showAlert(k(), "Alert", "No point files", false);
+                        showAlert(getActivity(), "Alert", "No point files", false);
                     } else
-                        showAlert(k(), "Status", "Please select the file", false);
+                        showAlert(getActivity(), "Status", "Please select the file", false);
                 }
             }
         });
@@ -294,8 +294,8 @@ public class GeoFragment extends h {
                     DeleteConfirmDialog deleteConfirmDialog = new DeleteConfirmDialog(
                             "delsavedpoint", "na",
                             "Do you want to delete this file?");
-                    deleteConfirmDialog.a(
-                            m(), "CONFIRM");
+                    deleteConfirmDialog.show(
+                            getFragmentManager(), "CONFIRM");
 
                 }
             }
@@ -311,8 +311,8 @@ public class GeoFragment extends h {
                     DeleteConfirmDialog deleteConfirmDialog = new DeleteConfirmDialog(
                             "delsavedpoly", "na",
                             "Do you want to delete this file?");
-                    deleteConfirmDialog.a(
-                            m(), "CONFIRM");
+                    deleteConfirmDialog.show(
+                            getFragmentManager(), "CONFIRM");
 
                 }
             }
@@ -336,8 +336,8 @@ public class GeoFragment extends h {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     public void showAlert(Context c, String title, String message, Boolean isCancellable) {
@@ -357,8 +357,8 @@ public class GeoFragment extends h {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -391,18 +391,18 @@ public class GeoFragment extends h {
                 action);
 
         if (!dir.exists()) {
-            Toast.makeText(k(),
+            Toast.makeText(getActivity(),
                     "No such file exists!!!",
                     Toast.LENGTH_SHORT).show();
         } else {
             // If the item is not writable, nothing is deleted and only a message is shown.
             if (!dir.canWrite()) {
-                Toast.makeText(k(),
+                Toast.makeText(getActivity(),
                         "Cannot delete the file as it is protected!!!",
                         Toast.LENGTH_SHORT).show();
             } else {
                 deleteRecursive(dir);
-                Toast.makeText(k(), "File is deleted successfully!",
+                Toast.makeText(getActivity(), "File is deleted successfully!",
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -418,7 +418,7 @@ public class GeoFragment extends h {
      */
     public void enableNetwork() {
         try {
-            k().getPackageManager().setComponentEnabledSetting(new ComponentName(k(), NetworkManager.class),
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(getActivity(), NetworkManager.class),
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             networkEnabled = true;
             Log.d("Network", "switched on");
@@ -432,7 +432,7 @@ public class GeoFragment extends h {
      * caught.
      */
     public void disableNetwork() {
-        k().getPackageManager().setComponentEnabledSetting(new ComponentName(k(), NetworkManager.class),
+        getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(getActivity(), NetworkManager.class),
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         networkEnabled = false;
         Log.d("Network", "switched off");
@@ -487,7 +487,7 @@ public class GeoFragment extends h {
             Log.d("FILE ERROR", "File Error");
         }
 
-        polygonAdapter = new ArrayAdapter<String>(k(),
+        polygonAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_list_item_single_choice, filenames);
         polygonList.setAdapter(polygonAdapter);
         // The height is adjusted after the adapter is set, because it depends on the item count.
@@ -531,12 +531,12 @@ public class GeoFragment extends h {
      */
     public void sendData(String fname, String status) {
 
-        NetworkManager networkManager = new NetworkManager(j());
+        NetworkManager networkManager = new NetworkManager(getContext());
         if (networkManager.isNetworkConnected() == true) {
             SendDataTask sendObj = new SendDataTask();
             sendObj.execute(new String[]{fname, status});
         } else {
-            Toast.makeText(j(), "Please check the internet connection!!!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Please check the internet connection!!!", Toast.LENGTH_SHORT).show();
             disableNetwork();
         }
 
@@ -686,7 +686,7 @@ public class GeoFragment extends h {
         }
 
 
-        pointAdapter = new ArrayAdapter<String>(k(),
+        pointAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_list_item_single_choice, filenames);
         pointList.setAdapter(pointAdapter);
         ListViewHelper.setListViewHeight(pointList);
@@ -908,7 +908,7 @@ public class GeoFragment extends h {
                 polygonList.clearChoices();
             }
             Log.d("Network", "Resutlt " + msg);
-            showAlert(k(), "Status", msg, false);
+            showAlert(getActivity(), "Status", msg, false);
         }
 
         @Override
@@ -927,7 +927,7 @@ public class GeoFragment extends h {
 
             // The dialog is created in onPreExecute on the UI thread and dismissed in showResult,
             // which runs in onPostExecute.
-            progressDialog = new ProgressDialog(k());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle("Loading");
             progressDialog.setMessage("Sending to server...");
             progressDialog.show();
@@ -937,7 +937,7 @@ public class GeoFragment extends h {
     /***********************
      * DIALOG CLASS FOR CONFIRMING THE DELETION*
      ************************************/
-    public class DeleteConfirmDialog extends g {
+    public class DeleteConfirmDialog extends DialogFragment {
         AttributesDialog attributesDialog;
         public String action;
         String type, message;
@@ -953,8 +953,8 @@ public class GeoFragment extends h {
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(message)
                     .setPositiveButton(R.string.confirm_ok,
                             new DialogInterface.OnClickListener() {
@@ -967,13 +967,13 @@ public class GeoFragment extends h {
                                         if (action.equalsIgnoreCase("addattr")) {
                                             attributesDialog = new AttributesDialog("poly", "indirect");
                                         }
-                                        attributesDialog.a(m(), "Attribute");
+                                        attributesDialog.show(getFragmentManager(), "Attribute");
                                     } else if (type.equalsIgnoreCase("point")) {
                                         attributesDialog = new AttributesDialog("point", "direct");
                                         if (action.equalsIgnoreCase("addattr")) {
                                             attributesDialog = new AttributesDialog("point", "indirect");
                                         }
-                                        attributesDialog.a(m(), "Attribute");
+                                        attributesDialog.show(getFragmentManager(), "Attribute");
                                     }
                                     if (action.equalsIgnoreCase("delpoly"))
                                         currentPolygon = null;
@@ -994,12 +994,12 @@ public class GeoFragment extends h {
                                         // just without attributes.
                                         if (action.equalsIgnoreCase("addattr")) {
                                             polygons.add(currentPolygon);
-                                            Toast.makeText(k(), "polygon added", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), "polygon added", Toast.LENGTH_SHORT).show();
                                         }
                                     } else if (type.equalsIgnoreCase("point")) {
                                         if (action.equalsIgnoreCase("addattr")) {
                                             points.add(currentPoint);
-                                            Toast.makeText(k(), "Point added", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), "Point added", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
@@ -1012,7 +1012,7 @@ public class GeoFragment extends h {
     /***********************
      * DIALOG CLASS FOR ENTERING THE ATTRIBUTE VALUES*
      ************************************/
-    public class AttributesDialog extends g {
+    public class AttributesDialog extends DialogFragment {
 
         String type, mode;
         Button submitButton;
@@ -1029,7 +1029,7 @@ public class GeoFragment extends h {
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState) {
             View v = inflater.inflate(
                     R.layout.fragment_poly_attr_dialog, container,
@@ -1037,7 +1037,7 @@ public class GeoFragment extends h {
             submitButton = (Button) v.findViewById(R.id.submit);
             descriptionField = (EditText) v.findViewById(R.id.evdesc);
             otherInfoField = (EditText) v.findViewById(R.id.evOtherInfo);
-            b().setTitle("Attributes");
+            getDialog().setTitle("Attributes");
 
             if (type.equalsIgnoreCase("poly")) {
                 // The fields are filled in only when attributes were set before. The keys "desc"
@@ -1095,7 +1095,7 @@ public class GeoFragment extends h {
                             }
                             if (mode.equalsIgnoreCase("indirect")) {
                                 polygons.add(currentPolygon);
-                                Toast.makeText(k(), "polygon added", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "polygon added", Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -1121,12 +1121,12 @@ public class GeoFragment extends h {
 
                             if (mode.equalsIgnoreCase("indirect")) {
                                 points.add(currentPoint);
-                                Toast.makeText(k(), "Point added", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Point added", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
 
-                    b().dismiss();
+                    getDialog().dismiss();
                 }
             });
 

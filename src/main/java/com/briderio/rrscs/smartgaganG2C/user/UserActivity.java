@@ -9,7 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v7.app.AppCompatActivity;
+import android.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Entry activity that asks for runtime permissions and hosts the applicant login form.
  */
-public class UserActivity extends android.support.v7.app.c {
+public class UserActivity extends AppCompatActivity {
 
     /**
      * The static context lets nested fragments and callbacks show toasts and build intents; it
@@ -46,7 +47,7 @@ public class UserActivity extends android.support.v7.app.c {
     public boolean checkPermissions(Context context, String... permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (android.support.v4.app.a.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     Bundle b=new Bundle();
                     b.putString("title","Message");
                     b.putString("message","The following permissions are mandatory for the proper working of the app.Please Allow them. If you have Denied them,please enable them under app settings (settings->apps->SmaracCitizen->Permissions)...");
@@ -68,13 +69,13 @@ public class UserActivity extends android.support.v7.app.c {
         // All five permissions are requested together with request code 1, which
         // onRequestPermissionsResult does not handle, so no toast follows this request.
         if(!checkPermissions(this, permissions)){
-            android.support.v4.app.a.a(this, permissions, 1);
+            requestPermissions(permissions, 1);
 
         }
         if (savedInstanceState == null) {
             // The login fragment is added only on first creation; after a recreate the fragment
             // manager restores it, and adding it again would stack a second copy.
-            f().a().a(R.id.container, new LoginFragment()).c();
+            getFragmentManager().beginTransaction().add(R.id.container, new LoginFragment()).commit();
         }
 
     }
@@ -120,7 +121,7 @@ public class UserActivity extends android.support.v7.app.c {
 
 
 
-    public static class LoginFragment extends h {
+    public static class LoginFragment extends Fragment {
         private View loginProgress;
         private View loginForm;
         private EditText mobileNoField, passwordField, appNoField;
@@ -134,7 +135,7 @@ public class UserActivity extends android.support.v7.app.c {
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragmentuserauth, container, false);
             mobileNoField = (EditText) rootView.findViewById(R.id.user_mob_no);
             passwordField = (EditText) rootView.findViewById(R.id.passwordtxt);
@@ -160,7 +161,7 @@ public class UserActivity extends android.support.v7.app.c {
         public void showProgress(final boolean show) {
             // Animated cross-fade needs API 13 or above; older devices just swap visibility.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-                int shortAnimTime = l().getInteger(android.R.integer.config_shortAnimTime);
+                int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
                 // Visibility is set both before and after the fade so the final state holds even
                 // if the animation is cut short.
                 loginForm.setVisibility(show ? View.GONE : View.VISIBLE);
@@ -204,27 +205,27 @@ public class UserActivity extends android.support.v7.app.c {
             // focus goes to the last failing field checked, with app number winning over mobile,
             // email and password.
             if (TextUtils.isEmpty(password)) {
-                passwordField.setError(a(R.string.invalid_password));
+                passwordField.setError(getString(R.string.invalid_password));
                 focusView = passwordField;
                 cancel = true;
             }
             if (TextUtils.isEmpty(email)) {
-                emailField.setError(a(R.string.field_required));
+                emailField.setError(getString(R.string.field_required));
                 focusView = emailField;
                 cancel = true;
             } else if (!isEmailValid(email)) {
-                emailField.setError(a(R.string.invalid_email));
+                emailField.setError(getString(R.string.invalid_email));
                 focusView = emailField;
                 cancel = true;
             }
 
             if (TextUtils.isEmpty(mobileNo)) {
-                mobileNoField.setError(a(R.string.invalid_mobile));
+                mobileNoField.setError(getString(R.string.invalid_mobile));
                 focusView = mobileNoField;
                 cancel = true;
             }
             if (TextUtils.isEmpty(appNo)) {
-                appNoField.setError(a(R.string.invalid_appno));
+                appNoField.setError(getString(R.string.invalid_appno));
                 focusView = appNoField;
                 cancel = true;
 
@@ -270,11 +271,11 @@ public class UserActivity extends android.support.v7.app.c {
                                if (applicationStatus.equalsIgnoreCase("0")){
                                    Intent intent=new Intent(UserActivity.appContext, MainActivity.class);
 
-                                   a(intent);}
+                                   startActivity(intent);}
                                else if(applicationStatus.equalsIgnoreCase("1")){
                                    Toast.makeText(UserActivity.appContext, "You have submitted your final application.You cannot submit the data again", Toast.LENGTH_SHORT).show();
                                    Intent intent=new Intent(UserActivity.appContext, MainActivity.class);
-                                   a(intent);
+                                   startActivity(intent);
                                }
                                else if(applicationStatus.equalsIgnoreCase("-2")){
                                    Toast.makeText(UserActivity.appContext, "Your email id is wrong", Toast.LENGTH_SHORT).show();

@@ -99,7 +99,7 @@ public class GpsTracker extends Service {
                         // The result of this permission check leads to an empty block, so the
                         // request below runs either way; without permission requestLocationUpdates
                         // throws SecurityException, which the catch swallows.
-                        if (android.support.v4.app.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && android.support.v4.app.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                         }
                         // Updates arrive at most every 1000 ms with a 0 m minimum distance, so a
@@ -121,7 +121,7 @@ public class GpsTracker extends Service {
         // Nothing is removed when start never created a listener; locationManager is non-null
         // whenever a listener exists because both are set in startLocationUpdates.
         if(locationListener!=null) {
-            if (android.support.v4.app.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && android.support.v4.app.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             }
             locationManager.removeUpdates(locationListener);

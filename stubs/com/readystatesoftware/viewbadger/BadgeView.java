@@ -1,8 +1,8 @@
 /*
- * Stand-in for the badge view library's BadgeView under its shrunk name: a TextView shown over
- * the target view's parent when a() (show) is called.
+ * Stand-in for the badge view library's BadgeView: a TextView shown over the target view's parent
+ * when show() is called.
  */
-package com.a.a;
+package com.readystatesoftware.viewbadger;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -12,13 +12,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class a extends TextView {
-    /** BadgeView's POSITION_CENTER; any other position puts the badge at the top right. */
-    private static final int POSITION_CENTER = 5;
+public class BadgeView extends TextView {
+    /** Any other position puts the badge at the top right. */
+    public static final int POSITION_CENTER = 5;
     private final View target;
     private int badgePosition;
 
-    public a(Context context, View target) {
+    public BadgeView(Context context, View target) {
         super(context);
         this.target = target;
         setTextColor(Color.WHITE);
@@ -30,8 +30,7 @@ public class a extends TextView {
         badgePosition = position;
     }
 
-    /** show */
-    public void a() {
+    public void show() {
         if (getParent() == null && target.getParent() instanceof ViewGroup) {
             int gravity = badgePosition == POSITION_CENTER ? Gravity.CENTER : Gravity.TOP | Gravity.END;
             ((ViewGroup) target.getParent()).addView(this, new FrameLayout.LayoutParams(
