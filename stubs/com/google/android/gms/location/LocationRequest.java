@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' LocationRequest, under both its plain names and the shrunk
- * ones the app calls; only the interval is handed on to the platform LocationManager.
+ * Stand-in for Google Play services' LocationRequest; only the interval is handed on to the
+ * platform LocationManager.
  */
 package com.google.android.gms.location;
 
@@ -13,19 +13,9 @@ public class LocationRequest {
         return new LocationRequest();
     }
 
-    /** create */
-    public static LocationRequest a() {
-        return create();
-    }
-
     public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;
-    }
-
-    /** setInterval */
-    public LocationRequest a(long millis) {
-        return setInterval(millis);
     }
 
     public LocationRequest setFastestInterval(long millis) {
@@ -33,18 +23,8 @@ public class LocationRequest {
         return this;
     }
 
-    /** setFastestInterval */
-    public LocationRequest b(long millis) {
-        return setFastestInterval(millis);
-    }
-
     public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
-    }
-
-    /** setPriority */
-    public LocationRequest a(int priority) {
-        return setPriority(priority);
     }
 }

@@ -15,7 +15,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.briderio.rrscs.smartgaganG2C.location_interface.bluetooth.BluetoothConnector;
 import com.briderio.rrscs.smartgaganG2C.location_interface.tracking.FusedLocationManager;
 import com.briderio.rrscs.smartgaganG2C.location_interface.tracking.GpsTracker;
@@ -199,9 +200,8 @@ public class MyLocationService extends IntentService {
 	public void onCreate() {
 		super.onCreate();
 		
-		// 0 means Google Play Services are available
-		int resultCode = d.a(this.getBaseContext());
-		if (resultCode == 0) 
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.getBaseContext());
+		if (resultCode == ConnectionResult.SUCCESS) 
 			playServicesAvailable = true;
 		else
 			playServicesAvailable = false;

@@ -4,9 +4,11 @@ import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.android.gms.common.api.d;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.c;
+import com.google.android.gms.location.LocationServices;
 import com.briderio.rrscs.smartgaganG2C.fragments.GpsFragment;
 import com.briderio.rrscs.smartgaganG2C.location_interface.GpsStatus;
 import com.briderio.rrscs.smartgaganG2C.location_interface.MyLocationService;
@@ -15,10 +17,10 @@ import com.briderio.rrscs.smartgaganG2C.location_interface.MyLocationService;
  * Receives fused-provider fixes through the Play services client and copies each one into
  * GpsStatus; it also handles the client's connection callbacks.
  */
-public class FusedLocationManager implements d.b, d.c{
+public class FusedLocationManager implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener{
 
     final MyLocationService service;
-    private d apiClient;
+    private GoogleApiClient apiClient;
     Location lastLocation;
     LocationRequest locationRequest;
 
@@ -29,9 +31,9 @@ public class FusedLocationManager implements d.b, d.c{
         this.service = service;
 
     }
-    c  locationListener = new  c() {
+    LocationListener  locationListener = new  LocationListener() {
         @Override
-        public void a(Location location) {
+        public void onLocationChanged(Location location) {
             lastLocation = location;
             storeLocation();
         }
@@ -61,24 +63,24 @@ public class FusedLocationManager implements d.b, d.c{
     }
 
     public void createLocationRequest() {
-        locationRequest = LocationRequest.a();
-        locationRequest.a(3000);
-        locationRequest.b(600);
-        locationRequest.a(100);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(3000);
+        locationRequest.setFastestInterval(600);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         Log.d("CONN","CONN SUSPENDED");
 
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         Log.d("CONN","CONNECTED");
         // The cached fix is published at once on connect so GpsStatus gets a value before the
         // first periodic update; it can be null on a fresh device.
-        lastLocation = com.google.android.gms.location.d.b.a(apiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
         if (lastLocation != null) {
             Log.d("CONN", "SENDING BROADCAST");
@@ -91,7 +93,7 @@ public class FusedLocationManager implements d.b, d.c{
     }
 
     @Override
-    public void a(com.google.android.gms.common.a connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.d("CONN","CONNFAILED");
     }
 
@@ -100,12 +102,12 @@ public class FusedLocationManager implements d.b, d.c{
             Log.d("CONN", "CREATING CLIENT");
             // The client is built once and reused; disconnect and stopLocationUpdates clear it so
             // the next connect builds a new one.
-            apiClient = new d.a(service).a((d.b) this).a((d.c) this).a(com.google.android.gms.location.d.a).b();
+            apiClient = new GoogleApiClient.Builder(service).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
         }
         // Connect only when the client is neither connected nor connecting, so repeated calls do
         // not restart a pending connection.
-        if (!apiClient.d() && !apiClient.e()) {
-            apiClient.b();
+        if (!apiClient.isConnected() && !apiClient.isConnecting()) {
+            apiClient.connect();
         }
     }
     /**
@@ -118,21 +120,21 @@ public class FusedLocationManager implements d.b, d.c{
     public void disconnect() {
         Log.d("CONN","DESTROYED CLIENT");
         if (apiClient != null) {
-            apiClient.c();
+            apiClient.disconnect();
             apiClient = null;
         }
     }
     protected void startLocationUpdates(){
         Log.d("LOLOL","LOLOLOLOL");
-        com.google.android.gms.location.d.b.a(apiClient, locationRequest, locationListener);
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, locationListener);
     }
     public void stopLocationUpdates(){
         Log.d("CONN", "DESTROYED CLIENT");
         if (apiClient != null) {
             // The client is disconnected before its reference is dropped, and the mode is set to
             // GPSNOSIGNAL even if fixes were arriving just before.
-            com.google.android.gms.location.d.b.a(apiClient, locationListener);
-            apiClient.c();
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
+            apiClient.disconnect();
             apiClient = null;
             Log.d("GAGAN_status", "stopLocationUpdates");
             GpsStatus.mode = "GPSNOSIGNAL";
