@@ -87,7 +87,7 @@ public class MyLocationService extends IntentService {
 							setStatus("Starting Gagan");
 							sleepMillis = 1500;
 							bluetoothConnector.startReader();
-						}else if(bluetoothConnector.state == -1){
+						}else if(bluetoothConnector.state == stateUnpaired){
 							setStatus("Please pair with GAGAN (NAVSHARE)");
 							startLocationUpdates();
 							sleepMillis = 8000;

@@ -62,7 +62,7 @@ public class BluetoothConnector {
 	private synchronized void connect(BluetoothDevice device) {
 		setState(stateConnected);
 		if (reader!=null) {
-			reader.close2();
+			reader.close();
 			reader = null;
 		}
 		connectThread = new ConnectThread(device);
@@ -79,7 +79,7 @@ public class BluetoothConnector {
 			connectThread = null;
 		}
 		if(reader != null) {
-			reader.close2();
+			reader.close();
 			reader = null;
 		}
 		setState(stateStarting);
@@ -131,7 +131,7 @@ public class BluetoothConnector {
 				}
 			}
 			if(!deviceFound)
-				setState(-1);
+				setState(stateUnpaired);
 		}
 	}
 		
@@ -146,7 +146,7 @@ public class BluetoothConnector {
 
 	public synchronized void disconnect() {
 		if (connectThread != null) {connectThread.cancel(); connectThread = null;}
-		if (reader != null) {reader.close2(); reader = null;}
+		if (reader != null) {reader.close(); reader = null;}
 		if (adapter != null) adapter.cancelDiscovery();
 	}
 	
@@ -216,7 +216,7 @@ public class BluetoothConnector {
 			inputStream = tmpIn;
 		}
 
-		public void close2() {
+		public void close() {
 			try {
 				socket.close();
 				setState(stateInactive);
@@ -229,10 +229,10 @@ public class BluetoothConnector {
 			if(!fix.valid)
 				setState(stateNoSignal);
 			else{
-				String broadcastVal = "GAGAN_ACTIVE";
+				String mode = "GAGAN_ACTIVE";
 				if(fix.differential){
 					setState(stateDifferential);
-					broadcastVal = "GAGAN_DIFFERENTIAL";
+					mode = "GAGAN_DIFFERENTIAL";
 				}
 				else
 					setState(stateActive);
@@ -242,23 +242,23 @@ public class BluetoothConnector {
 				
 				GpsStatus.latitude = fix.latitude;
 				GpsStatus.longitude = fix.longitude;
-				// Field 1 of a GGA or RMC sentence, held in accuracy, is read as UTC hhmmss; the
+				// Field 1 of a GGA or RMC sentence, held in time, is read as UTC hhmmss; the
 				// cast drops fractional seconds.
-				long seconds = (long)fix.accuracy%100;
-				long minutes = ((long)fix.accuracy/100)%100;
-				long hours = ((long)fix.accuracy/10000)%100;
+				long seconds = (long)fix.time%100;
+				long minutes = ((long)fix.time/100)%100;
+				long hours = ((long)fix.time/10000)%100;
 				
 				// shift the UTC time by +5:30 and roll the ddmmyy date over past midnight
 				minutes += 30;
-				// Example: accuracy 183512 and date 310123 give 18:35:12, then 19:05 and 24:05,
+				// Example: time 183512 and date 310123 give 18:35:12, then 19:05 and 24:05,
 				// which overflows to 00:05:12 on 010223, stored as 10223.
 				if(minutes > 59) { hours++; minutes -= 60; };
 				hours += 5;
 				boolean overflow = false;
 				if(hours > 23) { overflow = true; hours -= 24; };
-				if(!overflow) GpsStatus.date = fix.time;
+				if(!overflow) GpsStatus.date = fix.date;
 				else {
-					int DD = ((int)fix.time/10000)%100; int MM = ((int)fix.time/100)%100; int YY = ((int)fix.time)%100; 
+					int DD = ((int)fix.date/10000)%100; int MM = ((int)fix.date/100)%100; int YY = ((int)fix.date)%100; 
 					DD++;
 					int monthDays = 30;
 					switch(MM){
@@ -273,7 +273,7 @@ public class BluetoothConnector {
 				
 				GpsStatus.heading = fix.heading;
 				GpsStatus.altitude = fix.altitude;
-				GpsStatus.mode = broadcastVal;
+				GpsStatus.mode = mode;
 				// Stamps the phone clock, not the receiver time, so the service can tell how
 				// recent the last valid fix is.
 				GpsStatus.lastFixTime = System.currentTimeMillis();

@@ -22,7 +22,7 @@ public class NmeaParser {
 
 	public NmeaParser() {
 		handlers.put("GPGGA", new GgaHandler());
-		handlers.put("GPGLL", new GglHandler());
+		handlers.put("GPGLL", new GllHandler());
 		handlers.put("GPRMC", new RmcHandler());
 		handlers.put("GPRMZ", new RmzHandler());
 		handlers.put("GPVTG", new VtgHandler());
@@ -49,21 +49,21 @@ public class NmeaParser {
 	class GgaHandler implements SentenceHandler {
 		public boolean handle(String[] p, GpsData fix) {
 			Log.d("BLUETOOTHLOLOL","GPGGA");  
-			fix.accuracy = Float.parseFloat(p[1]);
+			fix.time = Float.parseFloat(p[1]);
 			fix.latitude = parseLatitude(p[2], p[3]);
 			fix.longitude = parseLongitude(p[4], p[5]);
-			fix.satellites = Integer.parseInt(p[6]);
+			fix.fixQuality = Integer.parseInt(p[6]);
 			fix.altitude = Float.parseFloat(p[9]);
 			return true;
 		}
 	}
 
-	class GglHandler implements SentenceHandler {
+	class GllHandler implements SentenceHandler {
 		public boolean handle(String[] p, GpsData fix) {
 			Log.d("BLUETOOTHLOLOL","GPGGL");
 			fix.latitude = parseLatitude(p[1], p[2]);
 			fix.longitude = parseLongitude(p[3], p[4]);
-			fix.accuracy = Float.parseFloat(p[5]);
+			fix.time = Float.parseFloat(p[5]);
 			return true;
 		}
 	}
@@ -81,11 +81,11 @@ public class NmeaParser {
 				if(p[12].equals("A")) fix.differential = false;
 				if(p[12].equals("D")) fix.differential = true;
 				fix.valid = true;
-				fix.accuracy = Float.parseFloat(p[1]);
+				fix.time = Float.parseFloat(p[1]);
 				fix.latitude = parseLatitude(p[3], p[4]);
 				fix.longitude = parseLongitude(p[5], p[6]);
 				fix.speed = Float.parseFloat(p[7]);
-				fix.time = Long.parseLong(p[9]);
+				fix.date = Long.parseLong(p[9]);
 				fix.heading = Float.parseFloat(p[8]);
 				return true;
 			}
@@ -119,12 +119,12 @@ public class NmeaParser {
 
 		if (sentence.startsWith("$")){
 			String[] parts = sentence.substring(1).split("\\*")[0].split(",");
-			String stype = parts[0];
-			if (handlers.containsKey(stype)) {
+			String sentenceType = parts[0];
+			if (handlers.containsKey(sentenceType)) {
 				try {
-					Log.d("BLUTOOTHROFL",stype);
+					Log.d("BLUTOOTHROFL",sentenceType);
 					Log.d("BLUTOOTHROFL",sentence);
-					if (!handlers.get(stype).handle(parts, fix)) return fix;
+					if (!handlers.get(sentenceType).handle(parts, fix)) return fix;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -34,7 +34,7 @@ public class NmeaParserTest {
         GpsData fix = parser.parse(line("GPGGA,063512.00,1723.1026,S,07829.2003,W,2,09,0.9,510.2,M,-74.9,M,,"));
         assertEquals(-17.385043, fix.latitude, 1e-6);
         assertEquals(-78.486672, fix.longitude, 1e-6);
-        assertEquals(63512f, fix.accuracy, 0f);
+        assertEquals(63512f, fix.time, 0f);
         assertEquals(510.2f, fix.altitude, 1e-4f);
         assertTrue(fix.hasFix);
         assertFalse(fix.valid);
@@ -44,20 +44,20 @@ public class NmeaParserTest {
         assertTrue(fix.differential);
         assertEquals(17.38505, fix.latitude, 1e-6);
         assertEquals(78.486683, fix.longitude, 1e-6);
-        assertEquals(63514f, fix.accuracy, 0f);
-        assertEquals(50324L, fix.time);
+        assertEquals(63514f, fix.time, 0f);
+        assertEquals(50324L, fix.date);
         assertEquals(0.4f, fix.speed, 0f);
         assertEquals(87.5f, fix.heading, 0f);
         parser.parse(line("GPRMC,063515.00,A,1723.1030,N,07829.2010,E,0.4,87.5,050324,,,A"));
         assertFalse(fix.differential);
         parser.parse(line("GPRMC,063516.00,V,,,,,,,050324,,,N"));
         assertFalse(fix.valid);
-        assertEquals(63515f, fix.accuracy, 0f);
+        assertEquals(63515f, fix.time, 0f);
 
         parser.parse(line("GPGLL,1723.1040,N,07829.2020,E,063517.00,A,D"));
         assertEquals(17.385067, fix.latitude, 1e-6);
         assertEquals(78.4867, fix.longitude, 1e-6);
-        assertEquals(63517f, fix.accuracy, 0f);
+        assertEquals(63517f, fix.time, 0f);
         parser.parse(line("GPRMZ,512.5,f,3"));
         assertEquals(512.5f, fix.altitude, 0f);
         parser.parse(line("GPVTG,87.5,T,85.1,M,0.6,N,1.1,K,D"));
@@ -71,9 +71,9 @@ public class NmeaParserTest {
             assertTrue(fix == parser.parse(bad));
             assertEquals(17.385067, fix.latitude, 1e-6);
             assertEquals(78.4867, fix.longitude, 1e-6);
-            assertEquals(63517f, fix.accuracy, 0f);
+            assertEquals(63517f, fix.time, 0f);
             assertEquals(512.5f, fix.altitude, 0f);
-            assertEquals(50324L, fix.time);
+            assertEquals(50324L, fix.date);
         }
     }
 
