@@ -47,9 +47,7 @@ public class FusedLocationManager implements GoogleApiClient.ConnectionCallbacks
         GpsStatus.accuracy = lastLocation.getAccuracy();
         GpsStatus.latitude = lastLocation.getLatitude();
         GpsStatus.longitude = lastLocation.getLongitude();
-        // Parsing the formatted time back to a long throws NumberFormatException if formatTime
-        // does not yield a plain integer.
-        GpsStatus.time = Long.valueOf(GpsFragment.formatTime(lastLocation.getTime()));
+        GpsStatus.time = GpsFragment.formatTime(lastLocation.getTime());
         GpsStatus.date = GpsFragment.formatDate(lastLocation.getTime());
         Log.d("TIMEFORMAT","INTERNAL FUSED: "+GpsStatus.time);
         if (lastLocation.hasSpeed())
@@ -59,7 +57,7 @@ public class FusedLocationManager implements GoogleApiClient.ConnectionCallbacks
         // Both this class and GpsTracker write the same static GpsStatus fields, so whichever fix
         // arrives last wins.
         GpsStatus.mode = "INTERNALGPS";
-        GpsStatus.lastFixTime = Long.valueOf(System.currentTimeMillis());
+        GpsStatus.lastFixTime = System.currentTimeMillis();
     }
 
     public void createLocationRequest() {

@@ -63,10 +63,7 @@ public class GpsTracker extends Service {
                                 GpsStatus.latitude = location.getLatitude();
                                 GpsStatus.longitude = location.getLongitude();
                                 GpsStatus.date = GpsFragment.formatDate(location.getTime());
-                                // time is parsed back from the formatted string, so a
-                                // formatTime result that is not a plain integer throws
-                                // NumberFormatException out of the callback.
-                                GpsStatus.time = Long.valueOf(GpsFragment.formatTime(location.getTime()));
+                                GpsStatus.time = GpsFragment.formatTime(location.getTime());
                                 // Speed and altitude are written only when the fix carries them,
                                 // so a fix without them leaves the previous values in GpsStatus.
                                 if (location.hasSpeed())
