@@ -159,11 +159,11 @@ public class PhotoActivity extends AppCompatActivity {
                 // Walks every known photo but keeps only those belonging to record pid. Photos
                 // from other records stay in the photos list without being shown.
                 for (int x = 0; x < num; x++) {
-                    CameraPhoto q = photos.get(x);
-                    int rid = q.getRecordId();
+                    CameraPhoto photo = photos.get(x);
+                    int rid = photo.getRecordId();
 
                     if (rid == pid) {
-                        String imgPath = q.getPath();
+                        String imgPath = photo.getPath();
                         ImageView imageView = new ImageView(this);
 
                         // The bitmap is rotated by its EXIF angle before display, so it appears
@@ -172,13 +172,13 @@ public class PhotoActivity extends AppCompatActivity {
                         int rotate = getExifRotation(PhotoActivity.this, imgPath);
                         Matrix matrix = new Matrix();
                         matrix.postRotate(rotate);
-                        selectedPhotos.add(q);
+                        selectedPhotos.add(photo);
                         imageView.setImageBitmap(Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true));
-                        imageView.setTag(q);
+                        imageView.setTag(photo);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         photoFlipper.addView(imageView);
-                        int currentView = photoFlipper.getChildCount();
-                        photoFlipper.setDisplayedChild(currentView - 1);
+                        int childCount = photoFlipper.getChildCount();
+                        photoFlipper.setDisplayedChild(childCount - 1);
                         Log.d("Unique id geo", "3" + Integer.toString(imageCount));
 
                     }
@@ -188,9 +188,9 @@ public class PhotoActivity extends AppCompatActivity {
                 // value. A counter of 2 gives 1, and any other value gives 2, so two photos of a
                 // record never share a counter.
                 if (selectedPhotos.size() == 1) {
-                    CameraPhoto q = selectedPhotos.get(0);
-                    photoCounter = q.getCounter();
-                    Log.d("Set Images", " Path " + q.getPath());
+                    CameraPhoto photo = selectedPhotos.get(0);
+                    photoCounter = photo.getCounter();
+                    Log.d("Set Images", " Path " + photo.getPath());
                     Log.d("Set Images","q.get " + Integer.toString(photoCounter));
                     if(photoCounter == 2){
                         photoCounter = 1;
@@ -215,8 +215,8 @@ public class PhotoActivity extends AppCompatActivity {
                 imageView.setTag(newPhoto);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 photoFlipper.addView(imageView);
-                int currentView = photoFlipper.getChildCount();
-                photoFlipper.setDisplayedChild(currentView - 1);
+                int childCount = photoFlipper.getChildCount();
+                photoFlipper.setDisplayedChild(childCount - 1);
                 Log.d("Unique id geo", "327  " + Integer.toString(imageCount));
 
             }
@@ -226,15 +226,15 @@ public class PhotoActivity extends AppCompatActivity {
     }
 
     public void showAlert(String message) {
-        AlertDialog.Builder ba = new AlertDialog.Builder(this);
-        ba.setTitle("ALERT");
-        ba.setMessage(message);
-        ba.setNegativeButton("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+        alertBuilder.setTitle("ALERT");
+        alertBuilder.setMessage(message);
+        alertBuilder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        ba.show();
+        alertBuilder.show();
     }
 
     /**
@@ -254,30 +254,30 @@ public class PhotoActivity extends AppCompatActivity {
                 // The view tag holds the CameraPhoto set in showImages. It is the link from the
                 // visible view back to the list entries.
                 ImageView curr = (ImageView) photoFlipper.getCurrentView();
-                CameraPhoto q = (CameraPhoto) curr.getTag();
+                CameraPhoto photo = (CameraPhoto) curr.getTag();
                 CameraPhoto p;
-                Log.d("Set path ", q.getPath());
+                Log.d("Set path ", photo.getPath());
                 // The index is read before removal, because removeViewAt shifts the displayed
                 // child.
                 removedIndex = photoFlipper.getDisplayedChild();
                 photoFlipper.removeViewAt(removedIndex);
-                deletedCounter = q.getCounter();
+                deletedCounter = photo.getCounter();
 
 
-                int ix = photos.indexOf(q);
+                int ix = photos.indexOf(photo);
 
                 p = photos.get(ix);
                 Log.d("Set Photos del", p.getPath());
                 photos.remove(ix);
 
-                ix = selectedPhotos.indexOf(q);
+                ix = selectedPhotos.indexOf(photo);
 
                 p = selectedPhotos.get(ix);
                 Log.d("Set Photos del", p.getPath());
                 selectedPhotos.remove(ix);
 
 
-                File pf = new File(q.getPath());
+                File pf = new File(photo.getPath());
                 pf.delete();
                 updateNavButtons();
             }

@@ -191,16 +191,16 @@ public class CollectPointActivity extends AppCompatActivity {
             // 5 (transpose, its quarter turn only) gives 270, 6 gives 90 and 8 gives 270; unmatched
             // codes, including the normal orientation, keep 0.
             switch (orientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotate = 180;
                     break;
-                case 5:
+                case ExifInterface.ORIENTATION_TRANSPOSE:
                     rotate = 270;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotate = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotate = 270;
                     break;
             }
@@ -522,26 +522,26 @@ public class CollectPointActivity extends AppCompatActivity {
 
     }
 
-    public void deleteServerFiles(String targetDB, String fileName) {
+    public void deleteLocalFile(String fileType, String fileName) {
         // Maps the target kind to a path under /smaracg2c/ and lets StorageHelper delete that
         // file; an unrecognised kind leaves the path empty.
         String filePath = "";
-        if(targetDB.equalsIgnoreCase("poly"))
+        if(fileType.equalsIgnoreCase("poly"))
 
             filePath = "/smaracg2c/polygons/"+fileName;
-        else if(targetDB.equalsIgnoreCase("point"))
+        else if(fileType.equalsIgnoreCase("point"))
             filePath = "/smaracg2c/points/" + fileName;
-        else if(targetDB.equalsIgnoreCase("photopoint"))
+        else if(fileType.equalsIgnoreCase("photopoint"))
             filePath = "/smaracg2c/temp/points/" + fileName;
-        else if(targetDB.equalsIgnoreCase("photopolygon"))
+        else if(fileType.equalsIgnoreCase("photopolygon"))
             filePath = "/smaracg2c/temp/polygons/" + fileName;
 
         // StorageHelper's status string selects the log line and the toast: success, nofile and
         // protected each show a message, and any other status shows nothing.
         String status = StorageHelper.deleteFile(filePath);
-        if(status.equalsIgnoreCase("success") & targetDB.equalsIgnoreCase("photopoint"))
+        if(status.equalsIgnoreCase("success") & fileType.equalsIgnoreCase("photopoint"))
             Log.d("photos deletion :", "Point success");
-        else if(status.equalsIgnoreCase("success") & targetDB.equalsIgnoreCase("photopolygon"))
+        else if(status.equalsIgnoreCase("success") & fileType.equalsIgnoreCase("photopolygon"))
             Log.d("photos deletion :", "Polygon success");
 
         if(status.equalsIgnoreCase("nofile"))
@@ -628,7 +628,7 @@ public class CollectPointActivity extends AppCompatActivity {
             // Existing photos travel under p_obj so PhotoActivity receives the current list; with
             // no photos yet the key is left out.
             if (photos != null) {
-                bundle.putSerializable("p_obj", (ArrayList<CameraPhoto>) photos);
+                bundle.putSerializable("p_obj", photos);
                 Log.d("Set Images", "camera polygon" + photos.size());
             }
             bundle.putInt("flag", cameraFlag);
@@ -1020,7 +1020,7 @@ public class CollectPointActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                boolean b2,b4,b5;
+                boolean noPhotos, pointNotReady;
 
                 // The viewer opens only for a non-empty list, a ready point, photos not made stale
                 // by a newer position and an idle camera; every other case shows Empty.
@@ -1028,11 +1028,10 @@ public class CollectPointActivity extends AppCompatActivity {
                 {
                     if(photos != null)
                     {
-                        b2 = photos.size()==0?true:false;
-                        b4 = (pointReady==0)?true:false;
-                        b5 = photosChanged ?true:false;
+                        noPhotos = photos.size()==0;
+                        pointNotReady = pointReady==0;
 
-                        if(b2|b4|b5|cameraBusy)
+                        if(noPhotos|pointNotReady|photosChanged|cameraBusy)
                             Toast.makeText(context, "Empty", Toast.LENGTH_SHORT).show();
                         else
                         {
@@ -1142,9 +1141,9 @@ public class CollectPointActivity extends AppCompatActivity {
                                 if(((CollectPointActivity) getActivity()).currentPoint != null
                                         && ((CollectPointActivity) getActivity()).currentPoint.isActive())
                                 {
-                                	boolean b1 = ((CollectPointActivity) getActivity()).photos != null;
-                                	boolean b2 = ((CollectPointActivity) getActivity()).photos.size()!=0;
-                                	if(b1 | b2)
+                                	boolean hasPhotoList = ((CollectPointActivity) getActivity()).photos != null;
+                                	boolean hasPhotos = ((CollectPointActivity) getActivity()).photos.size()!=0;
+                                	if(hasPhotoList | hasPhotos)
                                 	{
                                 		int count = ((CollectPointActivity) getActivity()).photos.size();
                                 		int i;
@@ -1152,7 +1151,7 @@ public class CollectPointActivity extends AppCompatActivity {
                                 			CameraPhoto photo = ((CollectPointActivity) getActivity()).photos.get(i);
                                 			String photoFile = photo.getPath();
                                 			String photoFileName = (new File(photoFile)).getName();
-                                			((CollectPointActivity) getActivity()).deleteServerFiles("photopoint", photoFileName);
+                                			((CollectPointActivity) getActivity()).deleteLocalFile("photopoint", photoFileName);
                                 			Log.d("Name file :", photoFileName);
                                 			Log.d("Delete :", photoFile);
                                 			
@@ -1268,11 +1267,11 @@ public class CollectPointActivity extends AppCompatActivity {
                                 attributes.put("otherinfo", otherInfoField.getText().toString());
                             else
                                 ((CollectPointActivity) getActivity()).showAlert("Please enter other information");
-                            boolean b1 = !String.valueOf(descriptionField.getText()).equalsIgnoreCase("");
-                            boolean b2 = !String.valueOf(otherInfoField.getText()).equalsIgnoreCase("");
+                            boolean hasDescription = !String.valueOf(descriptionField.getText()).equalsIgnoreCase("");
+                            boolean hasOtherInfo = !String.valueOf(otherInfoField.getText()).equalsIgnoreCase("");
                             // Attributes are stored only when both fields are non-empty; otherwise
                             // the point keeps whatever attributes it had.
-                            if(b1 & b2)
+                            if(hasDescription & hasOtherInfo)
                             {
                                 ((CollectPointActivity) getActivity()).currentPoint.setJson(attributes);
                                 ((CollectPointActivity) getActivity()).currentPoint.setSelected(true);

@@ -108,7 +108,7 @@ public class CollectPolygonActivity extends AppCompatActivity {
      * Holds GpsStatus.getAltitude() from the latest kept reading; it is later stored on the point
      * through setSource.
      */
-    public float accuracy = 0.0f;
+    public float altitude = 0.0f;
     /**
      * Per-reading samples for PointCollector's weighted mean, kept index-aligned across the three
      * lists. The add-vertex handler clears them before each new internal-GPS collection.
@@ -301,9 +301,9 @@ public class CollectPolygonActivity extends AppCompatActivity {
         }
         // A freshly filled flipper shows child 0, so this sets the starting buttons: with a single
         // image both are hidden, otherwise only next is shown.
-        int c = imageFlipper.getChildCount();
+        int childCount = imageFlipper.getChildCount();
         int pos = imageFlipper.getDisplayedChild();
-        if(c==1)
+        if(childCount==1)
         {
             previous.setVisibility(View.INVISIBLE);
             next.setVisibility(View.INVISIBLE);
@@ -315,7 +315,7 @@ public class CollectPolygonActivity extends AppCompatActivity {
             next.setVisibility(View.VISIBLE);
             Log.d("Image","Deleted first image");
         }
-        else if(pos==c-1)
+        else if(pos==childCount-1)
         {
             previous.setVisibility(View.VISIBLE);
             next.setVisibility(View.INVISIBLE);
@@ -489,7 +489,7 @@ public class CollectPolygonActivity extends AppCompatActivity {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     rotate = 90;
                     break;
-                case 5:
+                case ExifInterface.ORIENTATION_TRANSPOSE:
                     rotate = 270;
                     break;
             }
@@ -534,7 +534,7 @@ public class CollectPolygonActivity extends AppCompatActivity {
      * there, and reports the returned status string as a toast. An unrecognised target leaves the
      * path empty. Statuses other than nofile, protected and success produce no toast.
      */
-    public void deleteRemoteFile(String target, String fileName) {
+    public void deleteLocalFile(String target, String fileName) {
         String filePath = "";
         if (target.equalsIgnoreCase("poly")) {
             filePath = "/smaracg2c/polygons/" + fileName;
@@ -546,8 +546,7 @@ public class CollectPolygonActivity extends AppCompatActivity {
             filePath = "/smaracg2c/temp/points/" + fileName;
         }
 
-        String status = "";
-        status = StorageHelper.deleteFile(filePath);
+        String status = StorageHelper.deleteFile(filePath);
         // The non-short-circuit & evaluates both tests, but the outcome matches && here: a log
         // line only for a successful photo delete.
         if (status.equalsIgnoreCase("success") & target.equalsIgnoreCase("photopoint")) {
@@ -663,10 +662,10 @@ public class CollectPolygonActivity extends AppCompatActivity {
      * itself. File.delete removes a folder only when it is empty.
      */
     public void deleteTempPhotos() {
-        File f1 = new File(Environment.getExternalStorageDirectory(),
+        File tempPhotoDir = new File(Environment.getExternalStorageDirectory(),
                 "smaracg2c/temp/polygons");
-        if (f1.isDirectory() & f1.exists()) {
-            File[] files = f1.listFiles();
+        if (tempPhotoDir.isDirectory() & tempPhotoDir.exists()) {
+            File[] files = tempPhotoDir.listFiles();
             if (files != null) {
                 for (int i = 0; i < files.length; i++) {
                     files[i].delete();
@@ -675,7 +674,7 @@ public class CollectPolygonActivity extends AppCompatActivity {
                 }
             }
         }
-        f1.delete();
+        tempPhotoDir.delete();
     }
 
     @Override
@@ -1206,9 +1205,9 @@ public class CollectPolygonActivity extends AppCompatActivity {
                                     / (sampleCount + 1);
 
 
-                            accuracy = (float) GpsStatus.getAltitude();
+                            altitude = GpsStatus.getAltitude();
                             sampleCount++;
-                            elapsedMillis = (long) (time.getTimeInMillis() - startMillis);
+                            elapsedMillis = time.getTimeInMillis() - startMillis;
                             // About ten one-second passes fit before this fires. The vertex is
                             // then stamped with the GpsStatus date and time in the same format End
                             // Polygon uses.
@@ -1218,7 +1217,7 @@ public class CollectPolygonActivity extends AppCompatActivity {
                                 currentPoint.setLat(String.valueOf(latitude));
                                 currentPoint.setLon(String.valueOf(longitude));
 
-                                currentPoint.setSource(String.valueOf(accuracy));
+                                currentPoint.setSource(String.valueOf(altitude));
                                 long tim = GpsStatus.getTime();
                                 long date = GpsStatus.getDate();
                                 String datestr = (date / 10000) + "-" + ((date / 100) % 100) + "-20" + (date % 100);
@@ -1325,13 +1324,13 @@ public class CollectPolygonActivity extends AppCompatActivity {
                                 // Smaller getAccuracy() values carry more weight. weightSum belongs
                                 // to this instance, and a new instance is created for each
                                 // collection.
-                                weights.add((float) ((float) 1 / GpsStatus.getAccuracy()));
-                                weightSum = weightSum + (double) ((double) 1 / GpsStatus.getAccuracy());
-                                latitudes.add((double) GpsStatus.getLatitude());
-                                longitudes.add((double) GpsStatus.getLongitude());
-                                accuracy = (float) GpsStatus.getAltitude();
+                                weights.add(1f / GpsStatus.getAccuracy());
+                                weightSum = weightSum + 1.0 / GpsStatus.getAccuracy();
+                                latitudes.add(GpsStatus.getLatitude());
+                                longitudes.add(GpsStatus.getLongitude());
+                                altitude = GpsStatus.getAltitude();
                             }
-                            elapsedMillis = (long) (time.getTimeInMillis() - startMillis);
+                            elapsedMillis = time.getTimeInMillis() - startMillis;
                             // With no reading kept in the window no vertex is made; the user is
                             // told, as for a poor reading at the start, and may try again.
                             if (elapsedMillis >= 120 * 1000 && weights.isEmpty()) {
@@ -1360,7 +1359,7 @@ public class CollectPolygonActivity extends AppCompatActivity {
                                 currentPoint = new Point(pointNumber);
                                 currentPoint.setLat(String.valueOf(latitude));
                                 currentPoint.setLon(String.valueOf(longitude));
-                                currentPoint.setSource(String.valueOf(accuracy));
+                                currentPoint.setSource(String.valueOf(altitude));
                                 long tim = GpsStatus.getTime();
                                 long date = GpsStatus.getDate();
                                 String datestr = (date / 10000) + "-" + ((date / 100) % 100) + "-20" + (date % 100);
@@ -1521,13 +1520,13 @@ public class CollectPolygonActivity extends AppCompatActivity {
                                 } else {
                                     ((CollectPolygonActivity) getActivity()).showAlert("Please enter other information");
                                 }
-                                boolean descvalue = (!String.valueOf(descriptionInput.getText()).equalsIgnoreCase(""));
-                                boolean bolovalue = (!String.valueOf(otherInfoInput.getText()).equalsIgnoreCase(""));
+                                boolean hasDescription = (!String.valueOf(descriptionInput.getText()).equalsIgnoreCase(""));
+                                boolean hasOtherInfo = (!String.valueOf(otherInfoInput.getText()).equalsIgnoreCase(""));
                                 // The attributes and the selected flag are stored only when both
                                 // fields are non-empty. Otherwise the polygon keeps what it had,
                                 // yet the session is still saved and, in indirect mode, the file
                                 // dialog still opens.
-                                if (descvalue & bolovalue) {
+                                if (hasDescription & hasOtherInfo) {
                                     (((CollectPolygonActivity) getActivity()).currentPolygon).setJson(attributes);
                                     (((CollectPolygonActivity) getActivity()).currentPolygon).setSelected(true);
                                     Log.d("Testingattr", "3 " + String.valueOf((((CollectPolygonActivity) getActivity()).currentPolygon).isSelected()));
@@ -1746,7 +1745,7 @@ public class CollectPolygonActivity extends AppCompatActivity {
                                         String path = ((CollectPolygonActivity) getActivity()).photos.get(i).getPath();
                                         File f = new File(path);
                                         String name = f.getName();
-                                        ((CollectPolygonActivity) getActivity()).deleteRemoteFile("photopolygon", name);
+                                        ((CollectPolygonActivity) getActivity()).deleteLocalFile("photopolygon", name);
                                         ((CollectPolygonActivity) getActivity()).updateBadge(((CollectPolygonActivity) getActivity()).photoBadge, 0);
                                     }
                                     ((CollectPolygonActivity) getActivity()).updateBadge(((CollectPolygonActivity) getActivity()).photoBadge, 0);
@@ -1778,11 +1777,11 @@ public class CollectPolygonActivity extends AppCompatActivity {
                             // delsavedpoly and delsavedpoint delete the last exported file, built
                             // from the exporter label plus .kml, in the polygons or points folder.
                             if (action.equalsIgnoreCase("delsavedpoly")) {
-                                ((CollectPolygonActivity) getActivity()).deleteRemoteFile("poly",
+                                ((CollectPolygonActivity) getActivity()).deleteLocalFile("poly",
                                         ((CollectPolygonActivity) getActivity()).fileStore.getLabel() + ".kml");
                             }
                             if (action.equalsIgnoreCase("delsavedpoint")) {
-                                ((CollectPolygonActivity) getActivity()).deleteRemoteFile("point",
+                                ((CollectPolygonActivity) getActivity()).deleteLocalFile("point",
                                         ((CollectPolygonActivity) getActivity()).fileStore.getLabel() + ".kml");
                             }
                         }

@@ -49,7 +49,7 @@ public class MapFragment extends Fragment {
         Button submitButton, cancelButton;
         Button viewPointButt, viewPolyButt;
         File sdCardRoot = Environment.getExternalStorageDirectory();
-        File dir, dir1;
+        File pendingDir, sentDir;
         boolean poly = true;
         String itemValue, folderPath;
         InputStream kmlinputStream;
@@ -64,8 +64,8 @@ public class MapFragment extends Fragment {
             viewPolyButt = (Button) rootView.findViewById(R.id.viewpolybutt);
             viewPointButt = (Button) rootView.findViewById(R.id.viewpointbutt);
             listSavedGeoItems = (ListView) rootView.findViewById(R.id.listsavedseoitems);
-            dir = new File(sdCardRoot, "smaracg2c/polygons");
-             dir1 = new File(sdCardRoot, "smaracg2c/senddata/polygons");
+            pendingDir = new File(sdCardRoot, "smaracg2c/polygons");
+             sentDir = new File(sdCardRoot, "smaracg2c/senddata/polygons");
 
 
             showFeatureList("poly");
@@ -76,8 +76,8 @@ public class MapFragment extends Fragment {
                     poly = true;
                     viewPolyButt.setBackgroundColor(Color.RED);
                     viewPointButt.setBackgroundColor(viewPolyButt.getContext().getResources().getColor(android.R.color.holo_blue_dark));
-                    dir = new File(sdCardRoot, "smaracg2c/polygons");
-                    dir1 = new File(sdCardRoot, "smaracg2c/senddata/polygons");
+                    pendingDir = new File(sdCardRoot, "smaracg2c/polygons");
+                    sentDir = new File(sdCardRoot, "smaracg2c/senddata/polygons");
                     showFeatureList("poly");
                 }
             });
@@ -88,8 +88,8 @@ public class MapFragment extends Fragment {
                     poly = false;
                     viewPointButt.setBackgroundColor(Color.RED);
                     viewPolyButt.setBackgroundColor(viewPolyButt.getContext().getResources().getColor(android.R.color.holo_blue_dark));
-                    dir = new File(sdCardRoot, "smaracg2c/points");
-                    dir1 = new File(sdCardRoot, "smaracg2c/senddata/points");
+                    pendingDir = new File(sdCardRoot, "smaracg2c/points");
+                    sentDir = new File(sdCardRoot, "smaracg2c/senddata/points");
                     showFeatureList("point");
                 }
             });
@@ -135,29 +135,29 @@ public class MapFragment extends Fragment {
 
         }
 
-        public void showFeatureList(String featureLst) {
+        public void showFeatureList(String featureType) {
             AppNumberParser parser = new AppNumberParser();
             // A row chosen in the list shown before is no longer the selection.
             itemValue = null;
             folderPath = null;
 
-            // A missing folder, an unreadable listing or an unknown featureLst all end in the same
+            // A missing folder, an unreadable listing or an unknown featureType all end in the same
             // disabled submit button and toast.
-            if (dir != null && dir.exists()) {
-                if (dir.listFiles() != null) {
+            if (pendingDir != null && pendingDir.exists()) {
+                if (pendingDir.listFiles() != null) {
 
-                    ArrayList<File> list1 = new ArrayList<>(Arrays.asList(dir.listFiles()));
-                    // dir1 is not checked for existence, and listFiles() returns null when it
+                    ArrayList<File> pendingFiles = new ArrayList<>(Arrays.asList(pendingDir.listFiles()));
+                    // sentDir is not checked for existence, and listFiles() returns null when it
                     // cannot be read, which makes Arrays.asList throw.
-                    ArrayList<File> list2 = new ArrayList<>(Arrays.asList(dir1.listFiles()));
+                    ArrayList<File> sentFiles = new ArrayList<>(Arrays.asList(sentDir.listFiles()));
 
 
                     // Use a LinkedHashSet to preserve the order
                     // and to remove duplicates from the merged list
                     Set<File> uniqueFiles = new LinkedHashSet<>();
-                    uniqueFiles.addAll(list1);
+                    uniqueFiles.addAll(pendingFiles);
 
-                    uniqueFiles.addAll(list2);
+                    uniqueFiles.addAll(sentFiles);
 
 // Convert the set back to an array
                     File[] mergedfilelist = uniqueFiles.toArray(new File[0]);
@@ -166,7 +166,7 @@ public class MapFragment extends Fragment {
                     ArrayList<String> theNamesOfFiles = new ArrayList<>();
                     ArrayList<String> theDirName = new ArrayList<>();
 
-                    if (featureLst.equalsIgnoreCase("poly")) {
+                    if (featureType.equalsIgnoreCase("poly")) {
 
                         // Each feature is a subfolder holding a KML named after the folder, for
                         // example polygons/plot1/plot1.kml. Plain files and folders without that
@@ -182,12 +182,12 @@ public class MapFragment extends Fragment {
                                     InputStream is=parser.openFile(theKML);
 
                                     if(is != null ){
-                                        String temppolyId = parser.parseAppNumber(is);
+                                        String appNumber = parser.parseAppNumber(is);
 
                                         // Calling equals on the user's number throws if no app
                                         // number has been set. Only features whose KML id matches
                                         // the logged-in user are listed.
-                                        if (User.getUserAppNo().equals(temppolyId)) {
+                                        if (User.getUserAppNo().equals(appNumber)) {
                                             theNamesOfFiles.add(mergedfilelist[i].getName());
                                             theDirName.add(mergedfilelist[i].getAbsolutePath());
                                         }
@@ -199,7 +199,7 @@ public class MapFragment extends Fragment {
                                 }
                             }
                         }
-                    } else if (featureLst.equalsIgnoreCase("point")) {
+                    } else if (featureType.equalsIgnoreCase("point")) {
                         for (int i = 0; i < mergedfilelist.length; i++) {
                             if (mergedfilelist[i].isDirectory()) {
 
@@ -208,11 +208,11 @@ public class MapFragment extends Fragment {
                                 if (theKML.exists()) {
                                     InputStream is=parser.openFile(theKML);
                                    if(is != null ){
-                                       String temppointId = parser.readAppNumber(is);
+                                       String appNumber = parser.readAppNumber(is);
 
 
 
-                                       if (User.getUserAppNo().equals(temppointId)) {
+                                       if (User.getUserAppNo().equals(appNumber)) {
                                            theNamesOfFiles.add(mergedfilelist[i].getName());
                                            theDirName.add(mergedfilelist[i].getAbsolutePath());
 
@@ -238,8 +238,8 @@ public class MapFragment extends Fragment {
                                                     int position, long id) {
                                 // Submit is enabled before any row is chosen, and until a row is
                                 // clicked itemValue and folderPath are null, so submit adds nothing.
-                                itemValue = (String) theNamesOfFiles.get(position);
-                             folderPath = (String) theDirName.get(position);
+                                itemValue = theNamesOfFiles.get(position);
+                             folderPath = theDirName.get(position);
 
 
                             }
@@ -333,13 +333,13 @@ public class MapFragment extends Fragment {
         // The page is set up and loaded only while the WebView has none, so a resume keeps the
         // layers added earlier.
         if (webView.getUrl() == null)
-            Intialize();
+            initialize();
 
 
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public void Intialize() {
+    public void initialize() {
 
         WebSettings settings = webView.getSettings();
 
