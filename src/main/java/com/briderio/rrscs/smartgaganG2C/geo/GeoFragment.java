@@ -53,6 +53,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.FilenameUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -340,20 +341,20 @@ public class GeoFragment extends Fragment {
         super.onAttach(activity);
     }
 
-    public void showAlert(Context c, String title, String message, Boolean isCancellable) {
+    public void showAlert(Context context, String title, String message, Boolean isCancellable) {
 
-        AlertDialog a_builder = new AlertDialog.Builder(c).create();
-        a_builder.setTitle(title);
-        a_builder.setMessage(message);
+        AlertDialog alertDialog = new AlertDialog.Builder(context).create();
+        alertDialog.setTitle(title);
+        alertDialog.setMessage(message);
 
-        a_builder.setButton("OK", new DialogInterface.OnClickListener() {
+        alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
 
-        a_builder.show();
+        alertDialog.show();
     }
 
     @Override
@@ -379,16 +380,16 @@ public class GeoFragment extends Fragment {
      * deleted.
      */
     public void deleteSavedFile(String mode, String fileName) {
-        String action = "";
+        String relativePath = "";
         File sdCard = Environment.getExternalStorageDirectory();
 
         if (mode.equalsIgnoreCase("poly")) {
-            action = "/smaracg2c/polygons/" + fileName;
+            relativePath = "/smaracg2c/polygons/" + fileName;
         } else if (mode.equalsIgnoreCase("point")) {
-            action = "/smaracg2c/points/" + fileName;
+            relativePath = "/smaracg2c/points/" + fileName;
         }
         File dir = new File(sdCard,
-                action);
+                relativePath);
 
         if (!dir.exists()) {
             Toast.makeText(getActivity(),
@@ -441,7 +442,7 @@ public class GeoFragment extends Fragment {
     //DYNAMIC LOAD FUNCTION///
     public void loadPolygons() {
         polygonTableLayout.setVisibility(LinearLayout.VISIBLE);
-        AppNumberParser p = new AppNumberParser();
+        AppNumberParser appNumberParser = new AppNumberParser();
         editPolygonButton.setBackgroundColor(Color.RED);
         newPolygonButton.setBackgroundColor(polygonButton.getContext().getResources().getColor(android.R.color.holo_green_dark));
         listVisible = true;
@@ -466,7 +467,7 @@ public class GeoFragment extends Fragment {
                         continue;
 
                     // The application number is read from inside the KML.
-                    String appNumber = p.parseAppNumber(p.openFile(file));
+                    String appNumber = appNumberParser.parseAppNumber(appNumberParser.openFile(file));
 
                     // only list the files of the current applicant
                     if (User.getUserAppNo().equals(appNumber)) {
@@ -479,7 +480,7 @@ public class GeoFragment extends Fragment {
                 if (file.isFile()) {
                     // The list shows the name without its ".kml" part. The send and delete code
                     // later uses this shown name as the folder name.
-                    filenames.add(org.apache.a.a.a.removeExtension(file.getName()));
+                    filenames.add(FilenameUtils.removeExtension(file.getName()));
                 }
             }
         } catch (Exception ex) {
@@ -509,15 +510,15 @@ public class GeoFragment extends Fragment {
                         if (deletePolygonButton.isEnabled() == false) {
                             deletePolygonButton.setEnabled(true);
                         }
-                        String valael = (String) polygonList
+                        String selectedName = (String) polygonList
                                 .getItemAtPosition(position);
                         polygonFileNameView.setText("");
-                        polygonFileNameView.setText(valael);
+                        polygonFileNameView.setText(selectedName);
 
                         // The name and position live in the shared selection object, which the
                         // point list also writes to, so the point pick is dropped above. Delete
                         // uses whichever list was tapped last.
-                        selection.setLabel(valael);
+                        selection.setLabel(selectedName);
                         selection.setIndex(position);
 
                     }
@@ -529,12 +530,12 @@ public class GeoFragment extends Fragment {
      * Connectivity is checked before the task starts. With no connection a toast is shown and
      * the receiver is switched off again, as after an upload.
      */
-    public void sendData(String fname, String status) {
+    public void sendData(String fname, String featureType) {
 
         NetworkManager networkManager = new NetworkManager(getContext());
-        if (networkManager.isNetworkConnected() == true) {
-            SendDataTask sendObj = new SendDataTask();
-            sendObj.execute(new String[]{fname, status});
+        if (networkManager.isNetworkConnected()) {
+            SendDataTask sendTask = new SendDataTask();
+            sendTask.execute(new String[]{fname, featureType});
         } else {
             Toast.makeText(getContext(), "Please check the internet connection!!!", Toast.LENGTH_SHORT).show();
             disableNetwork();
@@ -544,17 +545,17 @@ public class GeoFragment extends Fragment {
     }
 
     /**
-     * Only "poly" and "point" reach the server; any other status returns an empty JSONObject with
+     * Only "poly" and "point" reach the server; any other featureType returns an empty JSONObject with
      * no "Transfer" key. "poly" is renamed to "polygon" so the folder name is built by adding "s".
      * For example, fname "f1" with "poly" reads from smaracg2c/polygons/f1. If anything inside the
      * try throws, the empty response with no "Transfer" key is returned.
      */
-    public JSONObject uploadData(String fname, String status) {
+    public JSONObject uploadData(String fname, String featureType) {
 
-        if (status.equals("poly")  || status.equals("point"))
+        if (featureType.equals("poly")  || featureType.equals("point"))
         {
-            if(status.equals("poly"))
-                status = "polygon";
+            if(featureType.equals("poly"))
+                featureType = "polygon";
             JSONObject response = new JSONObject();
             try {
                 String charset = "utf-8";
@@ -564,7 +565,7 @@ public class GeoFragment extends Fragment {
                 MultipartUploader multipartUpload = new MultipartUploader(requestURL, charset);
 
                 File sdCard = Environment.getExternalStorageDirectory();
-                File dir = new File(sdCard, "smaracg2c/" + status + "s/" + fname);
+                File dir = new File(sdCard, "smaracg2c/" + featureType + "s/" + fname);
                 // Every file in the photos subfolder is sent under the same array field name. A
                 // missing photos folder gives null and is skipped, so only the encrypted text file
                 // is sent.
@@ -603,8 +604,8 @@ public class GeoFragment extends Fragment {
                     /**************************************
                      * APPLICATION SUCCESSFULLY REGISTERED
                      ***********************************/
-                    File source = new File(sdCard, "smaracg2c/" + status + "s/" + fname);
-                    File dest = new File(sdCard, "smaracg2c/senddata/" + status + "s/" + fname);
+                    File source = new File(sdCard, "smaracg2c/" + featureType + "s/" + fname);
+                    File dest = new File(sdCard, "smaracg2c/senddata/" + featureType + "s/" + fname);
 
                     // move the sent files out of the pending folder
                     if (dest.mkdirs() && source.renameTo(dest)) {
@@ -645,7 +646,7 @@ public class GeoFragment extends Fragment {
     public void loadPoints() {
         pointTableLayout.setVisibility(LinearLayout.VISIBLE);
         editPointButton.setBackgroundColor(Color.RED);
-        AppNumberParser p = new AppNumberParser();
+        AppNumberParser appNumberParser = new AppNumberParser();
         newPointButton.setBackgroundColor(polygonButton.getContext().getResources().getColor(android.R.color.holo_green_dark));
         listVisible = true;
         File sdCard = Environment.getExternalStorageDirectory();
@@ -666,7 +667,7 @@ public class GeoFragment extends Fragment {
                     if (!file.canRead())
                         continue;
 
-                    String appNumber = p.readAppNumber(p.openFile(file));
+                    String appNumber = appNumberParser.readAppNumber(appNumberParser.openFile(file));
 
                     // only list the files of the current applicant
                     if (User.getUserAppNo().equals(appNumber)) {
@@ -677,7 +678,7 @@ public class GeoFragment extends Fragment {
 
             for (File file : sdfiles) {
                 if (file.isFile()) {
-                    filenames.add(org.apache.a.a.a.removeExtension(file.getName()));
+                    filenames.add(FilenameUtils.removeExtension(file.getName()));
                 }
             }
         } catch (Exception ex) {
@@ -705,14 +706,14 @@ public class GeoFragment extends Fragment {
 
                 }
 
-                String valael = (String) pointList
+                String selectedName = (String) pointList
                         .getItemAtPosition(position);
                 pointFileNameView.setText("");
-                pointFileNameView.setText(valael);
+                pointFileNameView.setText(selectedName);
 
                 // The point list shares the selection object with the polygon list, so tapping
                 // here replaces any polygon selection, and its send flag is dropped above.
-                selection.setLabel(valael);
+                selection.setLabel(selectedName);
                 selection.setIndex(position);
             }
         });

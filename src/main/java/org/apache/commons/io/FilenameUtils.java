@@ -1,8 +1,8 @@
-package org.apache.a.a;
+package org.apache.commons.io;
 
 import java.io.File;
 
-public class a {
+public class FilenameUtils {
    public static final String EXTENSION_SEPARATOR = Character.toString('.');
    private static char OTHER_SEPARATOR;
    private static final char SYSTEM_SEPARATOR;
@@ -16,15 +16,15 @@ public class a {
          windows = false;
       }
 
-      // OTHER_SEPARATOR is '/' (47) on Windows and '\' (92) elsewhere.
+      // OTHER_SEPARATOR is '/' on Windows and '\' elsewhere.
       if(windows) {
-         OTHER_SEPARATOR = 47;
+         OTHER_SEPARATOR = '/';
       } else {
-         OTHER_SEPARATOR = 92;
+         OTHER_SEPARATOR = '\\';
       }
    }
 
-   public a() {
+   public FilenameUtils() {
    }
 
    /**
@@ -34,7 +34,7 @@ public class a {
    public static int indexOfExtension(String filename) {
       int index = -1;
       if(filename != null) {
-         int dotIndex = filename.lastIndexOf(46);
+         int dotIndex = filename.lastIndexOf('.');
          if(indexOfLastSeparator(filename) > dotIndex) {
             index = -1;
          } else {
