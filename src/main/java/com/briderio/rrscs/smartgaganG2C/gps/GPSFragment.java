@@ -46,7 +46,7 @@ public class GPSFragment extends Fragment {
      *
      * @return The time.
      */
-    public static long setLongTimeFromEpoch(final long epoch) {
+    public static long getLongTimeFromEpoch(final long epoch) {
         // The formatted HHmmss string loses its leading zero when parsed. For example, 09:30:05
         // becomes 93005, which formatTime still splits correctly.
         final Date date = new Date(epoch);
@@ -59,7 +59,7 @@ public class GPSFragment extends Fragment {
      *
      * @return the date
      */
-    public static long setLongDateFromEpoch(final long epoch) {
+    public static long getLongDateFromEpoch(final long epoch) {
         // A day below 10 also loses its leading zero. For example, 05/03/24 gives "050324", which
         // parses to 50324.
         final SimpleDateFormat sdf = new SimpleDateFormat("ddMMyy", Locale.US);

@@ -20,16 +20,16 @@ public class ListViewHelper {
 	public static void setListViewHeight(ListView lv) {
 		// Any exception is only printed and never reaches the caller.
 		try {
-			ListAdapter la = lv.getAdapter();
-			if (la != null) {
+			ListAdapter adapter = lv.getAdapter();
+			if (adapter != null) {
 				int totalHeight = 0;
 				// Each row is measured at most as wide as the list, so long text wraps as it will
 				// on screen. Before its first layout the list has no width yet: the rows are then
-				// measured unconstrained (0), and measured again once the list is laid out with a
+				// measured unconstrained, and measured again once the list is laid out with a
 				// width.
 				int widthSpec = View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.AT_MOST);
 				if (lv.getWidth() == 0) {
-					widthSpec = 0;
+					widthSpec = View.MeasureSpec.UNSPECIFIED;
 					lv.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 						@Override
 						public void onLayoutChange(View v, int left, int top, int right, int bottom,
@@ -41,16 +41,16 @@ public class ListViewHelper {
 						}
 					});
 				}
-				for (int i = 0; i < la.getCount(); i++) {
-					View listItem = la.getView(i, null, lv);
-					listItem.measure(widthSpec, 0);
+				for (int i = 0; i < adapter.getCount(); i++) {
+					View listItem = adapter.getView(i, null, lv);
+					listItem.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
 					totalHeight += listItem.getMeasuredHeight();
 				}
 				ViewGroup.LayoutParams params = lv.getLayoutParams();
 				int divHeight = lv.getDividerHeight();
 				// Rows plus the gaps between them. For example, 3 rows of 50 px with a 2 px
 				// divider give 150 + 2 * 2 = 154 px, and no rows give 0.
-				params.height = totalHeight + (divHeight * Math.max(0, la.getCount() - 1));        
+				params.height = totalHeight + (divHeight * Math.max(0, adapter.getCount() - 1));        
 				lv.setLayoutParams(params);
 
 				Log.i("height of listItem:", String.valueOf(totalHeight));

@@ -77,8 +77,8 @@ public class LocationObj {
         Velocity = speed;
         // Time and Date are both derived from the same epoch value; LastUpdate records when the
         // update arrived, not the fix time.
-        Time = GPSFragment.setLongTimeFromEpoch(time);
-        Date = GPSFragment.setLongDateFromEpoch(time);
+        Time = GPSFragment.getLongTimeFromEpoch(time);
+        Date = GPSFragment.getLongDateFromEpoch(time);
         Method = method;
         GaganStatus = gaganStatus;
         LastUpdate = System.currentTimeMillis();

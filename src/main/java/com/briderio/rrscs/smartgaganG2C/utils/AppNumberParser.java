@@ -59,14 +59,14 @@ public class AppNumberParser {
 									.equalsIgnoreCase("appno"))) {
 						// nextTag skips whitespace text between <Data> and <value>, such as the
 						// indentation of a formatted file.
-						int temp = parser.nextTag();
-						if (!(temp == XmlPullParser.END_TAG)) {
+						int eventType = parser.nextTag();
+						if (!(eventType == XmlPullParser.END_TAG)) {
 							name = parser.getName();
 
 							if (name.equalsIgnoreCase("value")) {
-								temp = parser.next();
+								eventType = parser.next();
 
-								if (temp == XmlPullParser.TEXT) {
+								if (eventType == XmlPullParser.TEXT) {
 									appNoString = String.valueOf(parser
 											.getText());
 								}
@@ -106,14 +106,14 @@ public class AppNumberParser {
 							&& (parser
 									.getAttributeValue(null, "name")
 									.equalsIgnoreCase("appno"))) {
-						int temp = parser.nextTag();
-						if (!(temp == XmlPullParser.END_TAG)) {
+						int eventType = parser.nextTag();
+						if (!(eventType == XmlPullParser.END_TAG)) {
 							name = parser.getName();
 
 							if (name.equalsIgnoreCase("value")) {
-								temp = parser.next();
+								eventType = parser.next();
 
-								if (temp == XmlPullParser.TEXT) {
+								if (eventType == XmlPullParser.TEXT) {
 									appNoString = String.valueOf(parser
 											.getText());
 								}

@@ -72,7 +72,7 @@ public class KmlExporter {
 	 * @return String
 	 */
 	@SuppressWarnings("static-access")
-	public String exportPoints(PointList pointList, String fn, String gn) {
+	public String exportPoints(PointList pointList, String featureType, String folderName) {
 		// Builds the whole document in memory first, then writes it to a .kml file and writes an
 		// encoded copy of that file next to it.
 		XmlSerializer serializer = Xml.newSerializer();
@@ -257,11 +257,11 @@ public class KmlExporter {
 											String imageFullName  = f.getName();
 											
 											
-											// Each photo is recorded as gn plus "-" plus the file
-											// name, for example gn "g1" and "/x/IMG_1.jpg" give
+											// Each photo is recorded as folderName plus "-" plus the file
+											// name, for example folderName "g1" and "/x/IMG_1.jpg" give
 											// "g1-IMG_1.jpg". An inactive point writes no images
 											// entry at all.
-											String thisPhotoName = gn+"-"+imageFullName;
+											String thisPhotoName = folderName+"-"+imageFullName;
 											serializer.startTag("", "value");
 											serializer.text(thisPhotoName);
 											Log.d("xml handler", imageFullName);
@@ -309,9 +309,9 @@ public class KmlExporter {
 	
 				// save the KML file and its encoded copy
 				File file = new File(Environment.getExternalStorageDirectory()
-						+ "/smaracg2c/points/" + gn + "/" + fileName + ".kml");
+						+ "/smaracg2c/points/" + folderName + "/" + fileName + ".kml");
 				file.getParentFile().mkdirs();
-				// The writer replaces any earlier file, so exporting again under the same gn and
+				// The writer replaces any earlier file, so exporting again under the same folderName and
 				// name leaves one well-formed document.
 				FileWriter fw = new FileWriter(file, false);
 				fw.write(writer.toString());
@@ -319,15 +319,15 @@ public class KmlExporter {
 	
 				// The encoded copy is made by reading back the file just written.
 				String plainFileName = Environment.getExternalStorageDirectory()
-						+ "/smaracg2c/points/" + gn + "/" + fileName + ".kml";
-				String docpath = encryptor.readFile(plainFileName);
-				byte[] binaryData = encryptor.encrypt(docpath);
+						+ "/smaracg2c/points/" + folderName + "/" + fileName + ".kml";
+				String kmlText = encryptor.readFile(plainFileName);
+				byte[] binaryData = encryptor.encrypt(kmlText);
 				String encodedStringData = FileEncryptor.encode(binaryData);
 				
 				
 				String encryptedFileName = Environment
 						.getExternalStorageDirectory()
-						+ "/smaracg2c/points/" + gn + "/" + fileName
+						+ "/smaracg2c/points/" + folderName + "/" + fileName
 						+ "_encrypted.txt";
 				
 				this.encryptor.writeFile(encryptedFileName, encodedStringData);
@@ -352,9 +352,9 @@ public class KmlExporter {
 	 * @return String
 	 */
 	@SuppressWarnings("static-access")
-	public String exportPolygons(PolygonList polygonList, String fn, String gn) {
+	public String exportPolygons(PolygonList polygonList, String featureType, String folderName) {
 		// Works like exportPoints, but writes one Placemark per polygon under
-		// /smaracg2c/polygons/gn/.
+		// /smaracg2c/polygons/folderName/.
 		XmlSerializer serializer = Xml.newSerializer();
 		StringWriter writer = new StringWriter();
 
@@ -478,14 +478,14 @@ public class KmlExporter {
 						 
 						// Both "desc" and "otherinfo" are required whenever the JSON is non-empty;
 						// if either is missing, getString throws and the export is aborted.
-						String Description = currentExtData.getString("desc");			
+						String description = currentExtData.getString("desc");			
 						String otherInfo = currentExtData.getString("otherinfo");		
 		
 						
 						serializer.startTag("", "Data");
 						serializer.attribute("", "name", "description");
 						serializer.startTag("", "value");
-						serializer.text(Description);
+						serializer.text(description);
 						serializer.endTag("", "value");
 						serializer.endTag("", "Data");
 						
@@ -515,7 +515,7 @@ public class KmlExporter {
 								File f = new File(currentPhotoPath);
 								String imageFullName  = f.getName();
 								
-								String thisPhotoName = gn+"-"+imageFullName;
+								String thisPhotoName = folderName+"-"+imageFullName;
 								serializer.startTag("", "value");
 								serializer.text(thisPhotoName);
 								Log.d("xml handler", imageFullName);
@@ -582,7 +582,7 @@ public class KmlExporter {
 
 			// save the KML file and its encoded copy
 			File file = new File(Environment.getExternalStorageDirectory()
-					+ "/smaracg2c/polygons/" + gn + "/" + fileName + ".kml");
+					+ "/smaracg2c/polygons/" + folderName + "/" + fileName + ".kml");
 			file.getParentFile().mkdirs();
 			// The earlier file is replaced here too, so exporting the same name again leaves one
 			// document.
@@ -591,15 +591,15 @@ public class KmlExporter {
 			fw.close();
 
 			String plainFileName = Environment.getExternalStorageDirectory()
-					+ "/smaracg2c/polygons/" + gn + "/" + fileName + ".kml";
-			String docpath = encryptor.readFile(plainFileName);
-			byte[] binaryData = encryptor.encrypt(docpath);
+					+ "/smaracg2c/polygons/" + folderName + "/" + fileName + ".kml";
+			String kmlText = encryptor.readFile(plainFileName);
+			byte[] binaryData = encryptor.encrypt(kmlText);
 			String encodedStringData = FileEncryptor.encode(binaryData);
 			
 			
 			String encryptedFileName = Environment
 					.getExternalStorageDirectory()
-					+ "/smaracg2c/polygons/" + gn + "/" + fileName
+					+ "/smaracg2c/polygons/" + folderName + "/" + fileName
 					+ "_encrypted.txt";
 			
 			this.encryptor.writeFile(encryptedFileName, encodedStringData);

@@ -71,10 +71,8 @@ public class ValidateApplicantTask extends AsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        JSONObject result = null;
         // The task must be executed with a JSONObject array.
-        result = postJson(((JSONObject[])params));
-        return result;
+        return postJson((JSONObject[]) params);
     }
 
     @Override

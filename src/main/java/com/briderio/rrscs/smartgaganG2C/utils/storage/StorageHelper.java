@@ -47,11 +47,11 @@ public class StorageHelper
 
     }
 
-    public boolean createDirectory(final String p)
+    public boolean createDirectory(final String relativePath)
     {
 
 
-        File dir = new File(baseDir.getAbsolutePath() + p);
+        File dir = new File(baseDir.getAbsolutePath() + relativePath);
 
         if(!dir.exists())
         {
@@ -71,13 +71,13 @@ public class StorageHelper
      * Returns "nofile", "protected", "failed" or "success"; a non-empty directory throws instead
      * of returning a status.
      */
-    public static String deleteFile(String p) {
+    public static String deleteFile(String relativePath) {
 
         String result = "";
 
         storageDir = Environment.getExternalStorageDirectory();
 
-        File file = new File(storageDir.getAbsolutePath() + p);
+        File file = new File(storageDir.getAbsolutePath() + relativePath);
 
         if (!file.exists()) {
             result = "nofile";
@@ -91,7 +91,7 @@ public class StorageHelper
         else if(file.isDirectory() && file.list().length > 0)
         {
             throw new IllegalArgumentException(
-                    "Delete: directory not empty: " + p);
+                    "Delete: directory not empty: " + relativePath);
         }
 
         else
