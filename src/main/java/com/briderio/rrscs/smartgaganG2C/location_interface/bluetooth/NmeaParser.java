@@ -47,63 +47,63 @@ public class NmeaParser {
 	}
 
 	class GgaHandler implements SentenceHandler {
-		public boolean handle(String[] p, GpsData fix) {
+		public boolean handle(String[] parts, GpsData fix) {
 			Log.d("BLUETOOTHLOLOL","GPGGA");  
-			fix.time = Float.parseFloat(p[1]);
-			fix.latitude = parseLatitude(p[2], p[3]);
-			fix.longitude = parseLongitude(p[4], p[5]);
-			fix.fixQuality = Integer.parseInt(p[6]);
-			fix.altitude = Float.parseFloat(p[9]);
+			fix.time = Float.parseFloat(parts[1]);
+			fix.latitude = parseLatitude(parts[2], parts[3]);
+			fix.longitude = parseLongitude(parts[4], parts[5]);
+			fix.fixQuality = Integer.parseInt(parts[6]);
+			fix.altitude = Float.parseFloat(parts[9]);
 			return true;
 		}
 	}
 
 	class GllHandler implements SentenceHandler {
-		public boolean handle(String[] p, GpsData fix) {
+		public boolean handle(String[] parts, GpsData fix) {
 			Log.d("BLUETOOTHLOLOL","GPGGL");
-			fix.latitude = parseLatitude(p[1], p[2]);
-			fix.longitude = parseLongitude(p[3], p[4]);
-			fix.time = Float.parseFloat(p[5]);
+			fix.latitude = parseLatitude(parts[1], parts[2]);
+			fix.longitude = parseLongitude(parts[3], parts[4]);
+			fix.time = Float.parseFloat(parts[5]);
 			return true;
 		}
 	}
 
 	class RmcHandler implements SentenceHandler {
-		public boolean handle(String[] p, GpsData fix) {
+		public boolean handle(String[] parts, GpsData fix) {
 			Log.d("BLUETOOTHLOLOL","GPRMC");
 			// A V status marks the fix invalid and returns false, so parse skips updateFixFlag.
 			// Field 12 set to A or D sets the differential flag, and any other value leaves it
 			// unchanged.
-			if (p[2].equals("V")) {
+			if (parts[2].equals("V")) {
 				fix.valid = false;
 				return false;
 			} else {
-				if(p[12].equals("A")) fix.differential = false;
-				if(p[12].equals("D")) fix.differential = true;
+				if(parts[12].equals("A")) fix.differential = false;
+				if(parts[12].equals("D")) fix.differential = true;
 				fix.valid = true;
-				fix.time = Float.parseFloat(p[1]);
-				fix.latitude = parseLatitude(p[3], p[4]);
-				fix.longitude = parseLongitude(p[5], p[6]);
-				fix.speed = Float.parseFloat(p[7]);
-				fix.date = Long.parseLong(p[9]);
-				fix.heading = Float.parseFloat(p[8]);
+				fix.time = Float.parseFloat(parts[1]);
+				fix.latitude = parseLatitude(parts[3], parts[4]);
+				fix.longitude = parseLongitude(parts[5], parts[6]);
+				fix.speed = Float.parseFloat(parts[7]);
+				fix.date = Long.parseLong(parts[9]);
+				fix.heading = Float.parseFloat(parts[8]);
 				return true;
 			}
 		}
 	}
 
 	class VtgHandler implements SentenceHandler {
-		public boolean handle(String[] p, GpsData fix) {
+		public boolean handle(String[] parts, GpsData fix) {
 			Log.d("BLUETOOTHLOLOL","GPVTG");
-			fix.speed = Float.parseFloat(p[5]);
+			fix.speed = Float.parseFloat(parts[5]);
 			return true;
 		}
 	}
 
 	class RmzHandler implements SentenceHandler {
-		public boolean handle(String[] p, GpsData fix) {
+		public boolean handle(String[] parts, GpsData fix) {
 			Log.d("BLUETOOTHLOLOL","GPRMZ");
-			fix.altitude = Float.parseFloat(p[1]);
+			fix.altitude = Float.parseFloat(parts[1]);
 			return true;
 		}
 	}
