@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -120,8 +122,12 @@ public class GeoFragmentTest {
         assertEquals("Please select the file", latestAlert());
 
         choose(list, "field_1");
+        // The upload waits until the receiver has been seen on: it runs, and switches it off, after that.
+        ArrayList<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         activity.findViewById(R.id.polsend).performClick();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, receiverState());
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         awaitAlert("Your GPS coordinates are successfully sent...We will intimate you after further processing.Thank you");
 
         File root = new File(Environment.getExternalStorageDirectory(), "smaracg2c");
