@@ -219,11 +219,15 @@ public class CollectPointActivityTest {
         Thread.sleep(1500);
         GpsStatus.latitude = 17.5;
         gagan.startTime -= 10000;
-        for (int tries = 0; tries < 100 && gagan.currentPoint == null; tries++) Thread.sleep(50);
-        idle();
+        // The point is published before its screen update is posted: wait for the update itself.
+        TextView status = gagan.findViewById(R.id.point_action);
+        for (int tries = 0; tries < 100 && !"Accept Point?".equals(status.getText().toString()); tries++) {
+            Thread.sleep(50);
+            idle();
+        }
         double average = Double.parseDouble(gagan.currentPoint.getLat());
         assertTrue(average > 17.385044 && average < 17.5);
-        assertEquals("Accept Point?", ((TextView) gagan.findViewById(R.id.point_action)).getText().toString());
+        assertEquals("Accept Point?", status.getText().toString());
 
         gagan.findViewById(R.id.add_vertex_button).performClick();
         GpsStatus.mode = "GAGAN_ACTIVE";
